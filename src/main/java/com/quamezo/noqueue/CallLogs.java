@@ -99,7 +99,7 @@ public class CallLogs extends Activity implements UrlAsync.AsyncResponse, View.O
         StringBuffer sb = new StringBuffer();
         String[] projection = new String[] {
                 CallLog.Calls._ID,
-                CallLog.Calls.NAME,
+                CallLog.Calls.CACHED_NAME,
                 CallLog.Calls.DATE,
                 CallLog.Calls.DURATION,
                 CallLog.Calls.NUMBER,
@@ -121,7 +121,7 @@ public class CallLogs extends Activity implements UrlAsync.AsyncResponse, View.O
             int type = managedCursor.getColumnIndex( CallLog.Calls.TYPE );
             int date = managedCursor.getColumnIndex( CallLog.Calls.DATE);
             int duration = managedCursor.getColumnIndex( CallLog.Calls.DURATION);
-            int name = managedCursor.getColumnIndex( CallLog.Calls.NAME);
+            int name = managedCursor.getColumnIndex( CallLog.Calls.CACHED_NAME);
             sb.append( "Call Details :");
             while ( managedCursor.moveToNext() ) {
                 String phNumber = managedCursor.getString( number );

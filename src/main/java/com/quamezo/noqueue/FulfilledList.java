@@ -347,7 +347,7 @@ if(!Type.contains("Fulfilled")) {
 
         }
 
-        if (!CheckValue.toString().contains(String.valueOf(obj1.getString("AppointmentId")))) {
+        if (!("," + CheckValue).contains("," + obj1.getString("AppointmentId") + ",")) {
             CheckValue.append(String.valueOf(obj1.getString("AppointmentId") + ","));
             detailsdto.add(e);
         }

@@ -122,7 +122,7 @@ public class FutureAppointmentActivity extends AppCompatActivity implements View
         try {
             // The label's tag, set in GridAdapter, decides what a tap does. Only "Available" goes
             // on to booking.
-            TextView txtTextView = ((TextView) adapterView.getSelectedView().findViewById(R.id.grid_item_label));
+            TextView txtTextView = ((TextView) view.findViewById(R.id.grid_item_label));
             switch (txtTextView.getTag().toString()) {
                 case "Break":
                     slotType = 0;

@@ -38,7 +38,7 @@ import android.widget.Toast;
 import com.quamezo.noqueue.BackGround.UrlAsync;
 import com.quamezo.noqueue.Model.DashBoardDetails;
 import com.quamezo.noqueue.Model.Global;
-import com.quamezo.noqueue.Model.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.quamezo.noqueue.Model.UserDetails;
 
 import org.json.JSONException;
@@ -420,6 +420,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 details.SetDomainName(String.valueOf(jsonObj.getString("DomainName")));
                 detailss.SetAcceptAppointment(0);
 
+                if (details.getEmailAddress().toLowerCase().equals("null")) {
+                    AlertDialoger("Login Failed !!", getResources().getString(R.string.InvalidUsernameOrPassword));
+                } else {
                 mydatabase.execSQL("DROP TABLE IF EXISTS " + LoginTable);
                 mydatabase.execSQL("CREATE TABLE IF NOT EXISTS " + LoginTable + "(UserID VARCHAR," +
                         "EmailAddress VARCHAR,UserRole VARCHAR,Status VARCHAR,BusinessName VARCHAR," +
@@ -433,9 +436,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 String.valueOf(details.getIsAdmin()), String.valueOf(detailss.getRegisterName()),
                                 String.valueOf(detailss.getAcceptAppointment() == false ? 1 : 0)});
 
-                if (details.getEmailAddress().toLowerCase().equals("null")) {
-                    AlertDialoger("Login Failed !!", getResources().getString(R.string.InvalidUsernameOrPassword));
-                } else {
                     Intent i;
                     i = new Intent(this, DashBoardActivity.class);
                     startActivity(i);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.quamezo.noqueue.BackGround.UrlAsync;
 import com.quamezo.noqueue.Model.Global;
-import com.quamezo.noqueue.Model.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.json.JSONObject;
 

@@ -81,7 +81,7 @@ public class Settings extends Activity implements View.OnClickListener, UrlAsync
         value2.SubTitles = "Turn On/Off";
         value2.Description = "This will auto reject calls on phone";
         value2.ColumnName = "RejectAppointment";
-        value2.IsOn = DBCheck(0);
+        value2.IsOn = DBCheck(2);
         settingsdtodata.add(value2);
         try{
             String Url = global.getUrl()+"SmsNotification?";
@@ -264,13 +264,10 @@ public class Settings extends Activity implements View.OnClickListener, UrlAsync
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                             try{
-                                if(!settingsdto.Titles.equals("Appointment is created")){
+                                if(settingsdto.Titles.equals("Auto Queuing") || settingsdto.Titles.equals("Auto Create Appointment") || settingsdto.Titles.equals("Auto Reject Calls")){
                                     UpdateLocalDB(settingsdto.Titles,b);
                                 }
-                                if(!settingsdto.Titles.equals("Auto Reject appointment")){
-                                    UpdateLocalDB(settingsdto.Titles,b);
-                                }
-                                if(!settingsdto.Titles.equals("Auto Queuing") && !settingsdto.Titles.equals("Auto Create Appointment") && !settingsdto.Titles.equals("Auto Reject appointment")){
+                                if(!settingsdto.Titles.equals("Auto Queuing") && !settingsdto.Titles.equals("Auto Create Appointment") && !settingsdto.Titles.equals("Auto Reject Calls")){
                                     UpdateSetting(settingsdto.ColumnName.trim(),b?"1":"0");
                                 }
                             }
@@ -338,7 +335,7 @@ public class Settings extends Activity implements View.OnClickListener, UrlAsync
         if(Title.equals("Auto Queuing")){
             Query = "UPDATE Users SET AutoQueuing = '"+(b?"0":"1")+"' WHERE DomainName = ?";
         }
-        else if(Title.equals("Auto Reject appointment")){
+        else if(Title.equals("Auto Reject Calls")){
             Query = "UPDATE Users SET AutoReject = '"+(b?"0":"1")+"' WHERE DomainName = ?";
         }
         else{

@@ -40,7 +40,7 @@ import com.quamezo.noqueue.Fragment.FragmentOnGoing;
 import com.quamezo.noqueue.Fragment.NextInQueue;
 import com.quamezo.noqueue.Model.DashBoardDetails;
 import com.quamezo.noqueue.Model.Global;
-import com.quamezo.noqueue.Model.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.quamezo.noqueue.Model.UserDetails;
 import com.quamezo.noqueue.Timeline.TimelineActivity;
 import com.pubnub.api.Callback;
@@ -552,7 +552,7 @@ public class Token extends AppCompatActivity implements View.OnClickListener, Ur
             else if (output.contains("True"))
                 showSnack(true, getResources().getString(R.string.SuccessfullyUpdated));
             else if (output.contains("False"))
-                showSnack(true, getResources().getString(R.string.FailedToUpdate));
+                showSnack(false, getResources().getString(R.string.FailedToUpdate));
             else
                 showSnack(false, getResources().getString(R.string.FailedToProcessTheRequest));
         }

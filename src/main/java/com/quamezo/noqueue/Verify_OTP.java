@@ -23,7 +23,7 @@ import com.quamezo.noqueue.BackGround.SmsListener;
 import com.quamezo.noqueue.BackGround.SmsReceiver;
 import com.quamezo.noqueue.BackGround.UrlAsync;
 import com.quamezo.noqueue.Model.Global;
-import com.quamezo.noqueue.Model.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.json.JSONObject;
 
@@ -248,7 +248,7 @@ public class Verify_OTP extends Activity implements View.OnClickListener,UrlAsyn
         {
             if(output.equalsIgnoreCase("true"))
             {
-                showSnack(false,"Otp Send");
+                showSnack(true,"Otp Send");
             }
             else
             {

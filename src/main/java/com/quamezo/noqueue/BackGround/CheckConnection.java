@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 public class CheckConnection {
 
-    private boolean checkInternetConenction(Context Cont) {
+    public static boolean checkInternetConenction(Context Cont) {
         boolean isConnected = false;
         // get Connectivity Manager object to check connection
         ConnectivityManager connec = (ConnectivityManager) Cont.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -194,7 +194,7 @@ public class TimelineActivity extends AppCompatActivity implements View.OnClickL
                         // AppointmentId values seen so far are kept as a comma-joined string, and
                         // a row whose id is already in it is skipped, so repeated rows add one
                         // entry only.
-                        if (!CheckRepeat.toString().contains(AppointmentId)) {
+                        if (!("," + CheckRepeat).contains("," + AppointmentId + ",")) {
                             CheckRepeat.append(AppointmentId).append(",");
                             // A follow-up value that is empty or contains "1990" is treated as no
                             // follow-up, and the buttons keep their current state.
