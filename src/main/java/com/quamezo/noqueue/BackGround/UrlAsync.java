@@ -43,7 +43,8 @@ public class UrlAsync extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         try {
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost(Url.trim());
+            // Callers join values into the query as typed (a name, an address): spaces must be escaped.
+            HttpPost httpPost = new HttpPost(Url.trim().replace(" ", "%20"));
             httpPost.setHeader("Content-Type", "text/plain");
             HttpResponse httpResponse = httpClient.execute(httpPost);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
