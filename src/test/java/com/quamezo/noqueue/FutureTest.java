@@ -15,8 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.BackendServer;
-
 /** Job 12: the future slots grid; an Available slot booked through the number dialog. */
 public class FutureTest extends JobTest {
     static GridView grid(FutureAppointmentActivity future) {
@@ -58,7 +56,7 @@ public class FutureTest extends JobTest {
         tap(grid, slot);
         book("9000000055");
         waitFor(() -> "Appointment Booked".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(BackendServer.log().stream().anyMatch(l -> l.contains("BookFutureAppointment?id=") && l.contains("&mobilenumber=9000000055")));
+        assertTrue(sent("BookFutureAppointment?id=") && sent("&mobilenumber=9000000055"));
         DashBoardActivity back = (DashBoardActivity) follow(future);
         click(back, R.id.DashFuture);
         GridView again = grid((FutureAppointmentActivity) follow(back));
@@ -82,6 +80,6 @@ public class FutureTest extends JobTest {
         book("98765");
         assertEquals("Please Enter Valid Number eg: +91...... ", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(BackendServer.log().stream().anyMatch(l -> l.contains("BookFutureAppointment")));
+        assertFalse(sent("BookFutureAppointment"));
     }
 }

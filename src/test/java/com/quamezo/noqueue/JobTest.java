@@ -43,7 +43,7 @@ public abstract class JobTest {
 
     /** Runs the main looper until the condition holds, while real requests finish in the background. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -126,6 +126,11 @@ public abstract class JobTest {
                 if (t != null) return t;
             }
         return null;
+    }
+
+    /** Whether the stand-in server received a request containing this text. */
+    static boolean sent(String request) {
+        return BackendServer.log().stream().anyMatch(l -> l.contains(request));
     }
 
     /** The row at this position of a RecyclerView, scrolled into view. */

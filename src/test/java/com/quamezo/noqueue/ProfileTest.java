@@ -12,8 +12,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-import standin.BackendServer;
-
 /** Jobs 15 and 16: the profile screen and its editor; the dashboard's profile and user-management pages. */
 public class ProfileTest extends JobTest {
     static Edit_profile editor() {
@@ -55,7 +53,7 @@ public class ProfileTest extends JobTest {
         type(edit, R.id.EdtEmail, "care.cityclinic.example");
         click(edit, R.id.BtnProfileUpdate);
         assertEquals("Please provide valid data", snack(edit));
-        assertFalse(BackendServer.log().stream().anyMatch(l -> l.contains("UpdateProfile")));
+        assertFalse(sent("UpdateProfile"));
     }
 
     /** Job 16: the dashboard's profile page shows the business from OrganizationDetails; the user page's add link opens AddUser. */

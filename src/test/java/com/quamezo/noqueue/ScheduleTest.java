@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-import standin.BackendServer;
-
 /** Job 13: the week's schedule, a day's editor and its working switch (on any weekday). */
 public class ScheduleTest extends JobTest {
     static final String[] DAYS = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
@@ -49,10 +47,6 @@ public class ScheduleTest extends JobTest {
         Schedule_content editor = (Schedule_content) follow(week);
         waitFor(() -> !text(editor, R.id.st1).equals("00:00"));
         return editor;
-    }
-
-    static boolean sent(String request) {
-        return BackendServer.log().stream().anyMatch(l -> l.contains(request));
     }
 
     @Test

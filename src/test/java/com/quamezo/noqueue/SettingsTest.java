@@ -12,8 +12,6 @@ import android.support.v7.widget.SwitchCompat;
 
 import org.junit.Test;
 
-import standin.BackendServer;
-
 /** Job 14: the three local toggles write the Users flags, the six SMS toggles go to the server (issue 8, slips 1-3). */
 public class SettingsTest extends JobTest {
     static RecyclerView open(DashBoardActivity dash) {
@@ -38,10 +36,6 @@ public class SettingsTest extends JobTest {
         String flags = c.getString(0) + c.getString(1) + c.getString(2);
         c.close();
         return flags;
-    }
-
-    static boolean sent(String request) {
-        return BackendServer.log().stream().anyMatch(l -> l.contains(request));
     }
 
     @Test

@@ -23,14 +23,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import standin.BackendServer;
-
 /** Job 10: a customer's timeline from the queue card; block/unblock; follow-up and its cancel. */
 public class TimelineTest extends JobTest {
-    static boolean sent(String request) {
-        return BackendServer.log().stream().anyMatch(l -> l.contains(request));
-    }
-
     static TimelineActivity loaded(TimelineActivity t) {
         waitFor(() -> t.findViewById(R.id.linlaHeaderProgress).getVisibility() == View.GONE);
         return t;
