@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -99,7 +100,7 @@ public class ResetPassword extends Activity implements UrlAsync.AsyncResponse,Vi
                 progressDialog = new ProgressDialog(this);
                 progressDialog.show();
 
-                String Url = global.getUrl()+"ResetPassword?MobileNumber="+Email+"&Password="+NewPass;
+                String Url = global.getUrl()+"ResetPassword?MobileNumber="+Email+"&Password="+Uri.encode(NewPass);
                 new UrlAsync(this, Url, this, "ResetPassword").execute("");
             }else {
                 AlertDialoger("Warning","Password doesn't match");

@@ -17,7 +17,7 @@ import java.io.ByteArrayOutputStream;
 import standin.BackendServer;
 
 public class PasswordResetTest extends JobTest {
-    // Job 3: forgot password, the server's OTP SMS fills the boxes, a new password is set and logs in.
+    // Job 3: forgot password, the server's OTP SMS fills the boxes, a new password holding "#" and "&" is set and logs in.
     @Test
     public void resetByOtpSmsThenLogIn() {
         LoginActivity login = start(LoginActivity.class);
@@ -29,11 +29,11 @@ public class PasswordResetTest extends JobTest {
         verify.sendBroadcast(received);
         ResetPassword reset = (ResetPassword) follow(verify);
         assertEquals(sms.split(" ")[3].substring(3), text(verify, R.id.EditOtp4));
-        ((EditText) reset.findViewById(R.id.EditNewPassword)).setText("fresh@4321");
-        ((EditText) reset.findViewById(R.id.EditConfirmPassword)).setText("fresh@4321");
+        ((EditText) reset.findViewById(R.id.EditNewPassword)).setText("fresh#43&21");
+        ((EditText) reset.findViewById(R.id.EditConfirmPassword)).setText("fresh#43&21");
         click(reset, R.id.BtnSubmit);
         assertTrue(follow(reset) instanceof LoginActivity);
-        login(CLINIC, "fresh@4321");
+        login(CLINIC, "fresh#43&21");
     }
 
     // Job 3 rules: short and unknown numbers refused, a wrong OTP refused, resend sends a new OTP shown in green (slip 7b).
