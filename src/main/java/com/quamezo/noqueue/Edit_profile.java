@@ -3,6 +3,7 @@ package com.quamezo.noqueue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.view.View;
@@ -121,12 +122,12 @@ public class Edit_profile extends Activity implements View.OnClickListener,UrlAs
         if (!EdtOrganization.getText().toString().trim().equals("") && !EdtMobile.getText().toString().trim().equals("") && EdtMobile.getText().toString().length()==10 && !EdtEmail.getText().toString().trim().equals("") && !EdtMiscallNo.getText().toString().trim().equals("") && EdtMiscallNo.getText().toString().length()==10 && !EdtMailingAddress.getText().toString().trim().equals("") &&EdtEmail.getText().toString().contains("@")) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(global.getUrl()+"UpdateProfile?")
-                    .append("Organization=" + EdtOrganization.getText().toString().trim())
-                    .append("&Mobile=" + EdtMobile.getText().toString().trim())
-                    .append("&Email=" + EdtEmail.getText().toString().trim())
-                    .append("&MiscallNo=" + EdtMiscallNo.getText().toString().trim())
+                    .append("Organization=" + Uri.encode(EdtOrganization.getText().toString().trim()))
+                    .append("&Mobile=" + Uri.encode(EdtMobile.getText().toString().trim()))
+                    .append("&Email=" + Uri.encode(EdtEmail.getText().toString().trim()))
+                    .append("&MiscallNo=" + Uri.encode(EdtMiscallNo.getText().toString().trim()))
                     .append("&UserId=" + Userdetails.getUserID().toString().trim())
-                    .append("&MailingAddress=" + EdtMailingAddress.getText().toString().trim());
+                    .append("&MailingAddress=" + Uri.encode(EdtMailingAddress.getText().toString().trim()));
             Url = stringBuilder.toString();
         } else {
             Url = getResources().getString(R.string.PleaseProvideValidData);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -166,7 +167,7 @@ public class FutureAppointmentActivity extends AppCompatActivity implements View
      * highlighted.
      */
     private void RestoreView(AdapterView<?> adapterView) {
-        for (int i = 0; i < adapterView.getCount(); i++) {
+        for (int i = 0; i < adapterView.getChildCount(); i++) {
             TextView txtTextView = ((TextView) adapterView.getChildAt(i).findViewById(R.id.grid_item_label));
             if (txtTextView.getTag().toString().equals("Available")) {
                 txtTextView.setBackgroundResource(R.drawable.green_border);
@@ -349,9 +350,7 @@ public class FutureAppointmentActivity extends AppCompatActivity implements View
                 // Exactly 10 characters are accepted after trimming. Empty input gets its own
                 // message.
                 if (value.length() == 10) {
-                    // Only spaces in the id are percent-encoded. Other characters are sent
-                    // unchanged.
-                    String Url = global.getUrl() + "BookFutureAppointment?id=" + Id.replace(" ", "%20") + "&mobilenumber=" + value;
+                    String Url = global.getUrl() + "BookFutureAppointment?id=" + Uri.encode(Id) + "&mobilenumber=" + Uri.encode(value);
                     UrlAsync urlAsync = new UrlAsync(FutureAppointmentActivity.this, Url, FutureAppointmentActivity.this, "Book");
                     urlAsync.execute("");
                     Toast.makeText(FutureAppointmentActivity.this, value + " " + Id, Toast.LENGTH_SHORT).show();

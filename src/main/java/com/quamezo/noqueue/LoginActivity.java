@@ -99,6 +99,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     finish();
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {
         }
 
@@ -443,6 +444,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AlertDialoger("Login Failed !!", getResources().getString(R.string.InvalidResponse));
             } catch (Exception ex){
                 String email = UserDetails.getInstance().getEmailAddress();
                 if (email == null || email.toLowerCase().equals("null")) {

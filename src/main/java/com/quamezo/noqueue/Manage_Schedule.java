@@ -196,8 +196,8 @@ public class Manage_Schedule extends Activity implements View.OnClickListener, U
         public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
 
             // The adapter is built only in ProcessFinish, so result is always set before any row
-            // binds. A response with no "_" anywhere is treated as a failed load. That check runs
-            // for every bound row, so the snackbar and finish() can fire once per visible row.
+            // binds. A response with no "_" anywhere is treated as a failed load: the first bound row
+            // shows the snackbar and goes back to the dashboard.
             if (result.contains("_")) {
                 // Each comma-separated segment is checked against this row's day. If several
                 // segments mention the same day, the last one wins, because each match overwrites
@@ -216,6 +216,12 @@ public class Manage_Schedule extends Activity implements View.OnClickListener, U
                         if (v.toLowerCase().contains(WeekDays.get(position).toLowerCase())) {
                             holder.week_days.setText(WeekDays.get(position));
                             holder.working_days.setText("Working");
+                            // A recycled row may come from a Not Working day: show its views again.
+                            holder.recyclerview.setCardBackgroundColor(Color.WHITE);
+                            holder.Aht.setVisibility(View.VISIBLE);
+                            holder.tokens.setVisibility(View.VISIBLE);
+                            holder.TohideAverage.setVisibility(View.VISIBLE);
+                            holder.Tohideslot.setVisibility(View.VISIBLE);
                             try {
                                 // The second "_" field is the duration. A value of 1 is shown as
                                 // "60 min" and any other number as-is, so "15" shows "15 min". A
@@ -284,7 +290,7 @@ public class Manage_Schedule extends Activity implements View.OnClickListener, U
                     }
                 }
 
-            } else {
+            } else if (!isFinishing()) {
                 showSnack(false, getResources().getString(R.string.FailedToLoadYourScheduleContactAdmin));
                 startActivity(new Intent(Manage_Schedule.this, DashBoardActivity.class));
                 finish();

@@ -2,6 +2,7 @@ package com.quamezo.noqueue;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
@@ -63,7 +64,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         try {
             // Any exception while building or starting the request is ignored, and the progress
             // bar stays visible.
-            String url = global.getUrl() + "OrganizationDetails?emailid=" + Userdetails.getEmailAddress();
+            String url = global.getUrl() + "OrganizationDetails?emailid=" + Uri.encode(Userdetails.getEmailAddress());
             new UrlAsync(ProfileActivity.this, url, ProfileActivity.this, "profile").execute("");
         } catch (Exception e) {
         }

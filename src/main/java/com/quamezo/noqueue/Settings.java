@@ -248,6 +248,8 @@ public class Settings extends Activity implements View.OnClickListener, UrlAsync
             holder.TxtTitle.setText(settingsdto.Titles);
             holder.TxtFontDescription.setText(settingsdto.Description);
             try{
+                // A recycled row still holds the previous item's listener: drop it before setChecked.
+                holder.SwitchUserAction.setOnCheckedChangeListener(null);
                 if(settingsdto.IsOn.equals("Disable")){
                     holder.BgColor.setAlpha(.5f);
                     holder.SwitchUserAction.setActivated(false);
@@ -320,6 +322,7 @@ public class Settings extends Activity implements View.OnClickListener, UrlAsync
                 } else {
                     s = "false";
                 }
+                resultSet.close();
             } else {
                 resultSet.close();
                 s = "false";

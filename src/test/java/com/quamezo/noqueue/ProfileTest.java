@@ -42,6 +42,25 @@ public class ProfileTest extends JobTest {
         assertEquals("City Clinic", text(shown, R.id.TxtDisplayBusinessName));
     }
 
+    /** Job 15 rules: values with '&', '#' and '+' reach the server whole (the salon admin's e-mail holds a '+'). */
+    @Test
+    public void reservedCharactersKept() {
+        DashBoardActivity dash = login(SALON, SALON_PASSWORD);
+        click(dash, R.id.DashProfile);
+        ProfileActivity profile = (ProfileActivity) follow(dash);
+        waitFor(() -> "Style Salon".equals(text(profile, R.id.TxtDisplayBusinessName)));
+        click(profile, R.id.fab);
+        Edit_profile edit = (Edit_profile) follow(profile);
+        type(edit, R.id.EdtOrganization, "Style & Shine");
+        type(edit, R.id.EdtMailingAddress, "Shop #4, Hill Road");
+        click(edit, R.id.BtnProfileUpdate);
+        waitFor(() -> "Successfully updated".equals(snack(edit)));
+        ProfileActivity shown = (ProfileActivity) follow(edit);
+        waitFor(() -> "Style & Shine".equals(text(shown, R.id.TxtDisplayBusinessName)));
+        click(shown, R.id.fab);
+        assertEquals("Shop #4, Hill Road", text(follow(shown), R.id.EdtMailingAddress));
+    }
+
     /** Job 15 rules: a mobile number that is not 10 digits, or an e-mail without @, is refused before any request. */
     @Test
     public void badMobileOrEmailRefused() {

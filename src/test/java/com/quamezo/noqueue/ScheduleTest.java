@@ -59,6 +59,10 @@ public class ScheduleTest extends JobTest {
         View other = row(rows, OTHER);
         assertEquals("Working", text(other, R.id.working_days));
         assertEquals(SALON_DAY ? "30 min" : "15 min", text(other, R.id.Aht));
+        RecyclerView.ViewHolder recycled = rows.getChildViewHolder(row(rows, CLOSED));
+        rows.getAdapter().bindViewHolder(recycled, OTHER);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.Aht).getVisibility());
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.TohideAverage).getVisibility());
         other.findViewById(R.id.RedirectTOSchedule).performClick();
         Schedule_content editor = (Schedule_content) follow(week);
         waitFor(() -> !text(editor, R.id.st1).equals("00:00"));

@@ -66,5 +66,13 @@ public class SettingsTest extends JobTest {
         flip(again, 6);
         assertFalse(toggle(again, 6).isChecked());
         assertFalse(sent("type=AppointmentBlacklisted"));
+
+        // A recycled row: the switch of "Appointment is created" (off) is bound to the next row (on).
+        RecyclerView.ViewHolder created = again.getChildViewHolder(row(again, 3));
+        again.getAdapter().bindViewHolder(created, 4);
+        assertTrue(((SwitchCompat) created.itemView.findViewById(R.id.SwitchUserAction)).isChecked());
+        created.itemView.findViewById(R.id.SwitchUserAction).performClick();
+        waitFor(() -> sent("type=AppointmentCancelled&value=0"));
+        assertFalse(sent("type=AppointmentCreated&value=1"));
     }
 }

@@ -74,6 +74,7 @@ public class Fragment_Profile extends Fragment {
                 domain=resultSet.getString(1);
             }
             resultSet.close();
+            mydatabase.close();
 
         }catch(Exception e){
             Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_SHORT).show();
@@ -136,6 +137,7 @@ public class Fragment_Profile extends Fragment {
                 while((bufferedStrChunk = bufferedReader.readLine()) != null){
                     stringBuilder.append(bufferedStrChunk);
                 }
+                bufferedReader.close();
 
                jsonObj= new JSONObject(stringBuilder.toString().trim());
 
@@ -187,7 +189,7 @@ public class Fragment_Profile extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-
+                Toast.makeText(getActivity(), R.string.InvalidResponse, Toast.LENGTH_SHORT).show();
             }
             pDialog.dismiss();
 
