@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quamezo.noqueue.BackGround.UrlAsync;
 import com.quamezo.noqueue.Model.Global;
@@ -86,6 +87,7 @@ public class CallLogs extends Activity implements UrlAsync.AsyncResponse, View.O
         calendarNewDate.set(Calendar.HOUR_OF_DAY, 0);
         calendarNewDate.set(Calendar.MINUTE, 0);
         calendarNewDate.set(Calendar.SECOND, 0);
+        calendarNewDate.set(Calendar.MILLISECOND, 0);
 
         return calendarNewDate.getTimeInMillis();
     }
@@ -156,20 +158,30 @@ public class CallLogs extends Activity implements UrlAsync.AsyncResponse, View.O
     }
 
     /**
-     * Requests the permission only when no rationale is due. When a rationale is due, nothing is
-     * requested and no dialog appears.
+     * Requests the permission, first saying why when a rationale is due. The list loads again
+     * once it is granted.
      */
     private void requestPermission() {
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(CallLogs.this, Manifest.permission.READ_CALL_LOG)) {
-            ActivityCompat.requestPermissions(CallLogs.this, new String[] {android.Manifest.permission.READ_CALL_LOG }, 0);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(CallLogs.this, Manifest.permission.READ_CALL_LOG)) {
+            Toast.makeText(CallLogs.this, "Allow the call log to list today's missed calls", Toast.LENGTH_LONG).show();
+        }
+        ActivityCompat.requestPermissions(CallLogs.this, new String[] {android.Manifest.permission.READ_CALL_LOG }, 0);
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            LoadArray();
         }
     }
     @Override
     public void ProcessFinish(String output, JSONObject jsonObject, String Identity) {
         try {
             ArrayList<CallLogDTO> callLogDTOArrayList = getCallDetails();
-            CallLogAdapter CallLogAdapter = new CallLogAdapter(this,callLogDTOArrayList);
-            ListOfCalls.setAdapter(CallLogAdapter);
+            // Null while the permission is asked for: an adapter over it would crash the list's layout.
+            if (callLogDTOArrayList != null) {
+                CallLogAdapter CallLogAdapter = new CallLogAdapter(this,callLogDTOArrayList);
+                ListOfCalls.setAdapter(CallLogAdapter);
+            }
         } catch (Exception e) {
 
         } finally {
@@ -207,7 +219,7 @@ public class CallLogs extends Activity implements UrlAsync.AsyncResponse, View.O
                     false);
             final TextView TxtUserNum=(TextView)convertView.findViewById(R.id.TxtUserNum);
             Button BtnUnblock=(Button)convertView.findViewById(R.id.BtnUnblock);
-            if(!Counter.contains(onGoingDto.phoneNumber)) {
+            if(!Counter.equals(onGoingDto.phoneNumber+",")) {
                 TxtUserNum.setText(onGoingDto.phoneNumber);
                 Counter = onGoingDto.phoneNumber+",";
                 BtnUnblock.setOnClickListener(new View.OnClickListener() {

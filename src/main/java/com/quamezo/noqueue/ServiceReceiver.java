@@ -47,7 +47,10 @@ public class ServiceReceiver extends BroadcastReceiver {
                 CanReject= resultSet.getString(3).equals("0");
 
             }resultSet.close();
-        }catch (Exception e){}
+            mydatabase.close();
+        }catch (Exception e){
+            return;
+        }
 
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -123,6 +126,7 @@ public class ServiceReceiver extends BroadcastReceiver {
                 while ((line = reader.readLine()) != null) {
                     stringBuilder.append(line).append("\n");
                 }
+                reader.close();
             }catch (Exception e){
                 return page;
             }

@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import com.quamezo.noqueue.BackGround.MissedCall;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -54,6 +56,25 @@ public class CallsTest extends JobTest {
         assertTrue(BackendServer.sms("9000000042").get(0).startsWith("Your token number is"));
     }
 
+    // Job 17 rules: without the call-log permission it is asked for (with a reason, once refused); granted, the list loads.
+    @Test
+    public void callLogPermissionAskedThenListed() {
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+        call("9000000045", System.currentTimeMillis(), CallLog.Calls.MISSED_TYPE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_CALL_LOG, true);
+        DashBoardActivity dash = login(CLINIC, CLINIC_PASSWORD);
+        click(dash, R.id.DashCallLogs);
+        CallLogs calls = (CallLogs) follow(dash);
+        waitFor(() -> shadowOf(calls).getLastRequestedPermission() != null);
+        assertEquals("Allow the call log to list today's missed calls", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        calls.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CALL_LOG}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ListView list = calls.findViewById(R.id.ListOfCalls);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals("9000000045", text(list.getChildAt(0), R.id.TxtUserNum));
+    }
+
     // Job 18: a ringing call, while logged in, creates an appointment through ServiceReceiver and opens the dashboard.
     @Test
     public void incomingCallCreatesAppointment() {
@@ -76,8 +97,10 @@ public class CallsTest extends JobTest {
         waitFor(() -> !"Loading...".equals(notified(service)));
         String shown = notified(service), after = queueState();
         assertTrue(shown, shown.equals(before) || shown.equals(after));
+        service.sendBroadcast(ringing(null));
         service.sendBroadcast(ringing("9000000066"));
         waitFor(() -> BackendServer.log().stream().anyMatch(l -> l.contains("clinic.tokenhost.example:803 /MOBILE/create/9000000066")));
+        service.onDestroy();
     }
 
     static String notified(MissedCall service) {

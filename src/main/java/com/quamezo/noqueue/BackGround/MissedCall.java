@@ -45,7 +45,7 @@ public class MissedCall extends Service  {
     NotifyServiceReceiver notifyServiceReceiver;
     private String NotifyAction = "android.intent.action.PHONE_STATE";
 
-    private static Timer timer = new Timer();
+    private Timer timer = new Timer();
 
     @Override
     public void onCreate() {
@@ -83,6 +83,17 @@ public class MissedCall extends Service  {
         startForeground(NotificationId, ForeGroundNotification("Loading..."));
 
         return Service.START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        try {
+            unregisterReceiver(notifyServiceReceiver);
+        } catch (Exception e) {
+
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -165,6 +176,7 @@ public class MissedCall extends Service  {
 
                 while ((Line = bufferedReader.readLine()) != null)
                     data.append(Line).append("\n");
+                bufferedReader.close();
 
             } catch (Exception ex) {
                 return JsonStringPage;
@@ -225,6 +237,7 @@ public class MissedCall extends Service  {
 
                 }
                 resultSet.close();
+                mydatabase.close();
 
                 //connection for database ends here
             } catch (Exception E) {
@@ -240,7 +253,7 @@ public class MissedCall extends Service  {
                     if (ring && !callReceived && AcceptAppointment) {
 
                         String phoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-                        if (!phoneNumber.equals("")) {
+                        if (phoneNumber != null && !phoneNumber.equals("")) {
                             try {
                                 if (CanReject) {
                                     rejectCall();
@@ -293,6 +306,7 @@ public class MissedCall extends Service  {
 
                 while ((Line = bufferedReader.readLine()) != null)
                     data.append(Line).append("\n");
+                bufferedReader.close();
 
             } catch (Exception ex) {
                 return JsonStringPage;
