@@ -306,14 +306,13 @@ public class Token extends AppCompatActivity implements View.OnClickListener, Ur
                 String TimeTaken = TxtTimingDisplay.getText().toString();
                 TxtTimingDisplay.setTextColor(Color.parseColor("#22b473"));
                 timer = new Timer();
-                // A minutes part of zero makes the counter start at the seconds part ("00:42"
-                // gives 42). Any other value starts it at whole minutes, with seconds dropped
-                // ("03:25" gives 180).
+                // The counter starts at the minutes and seconds shown ("00:42" gives 42, "03:25"
+                // gives 205).
                 if (Integer.parseInt(TimeTaken.split(":")[0]) == 0) {
                     if (!(Integer.parseInt(TimeTaken.split(":")[1]) == 0))
                         CalculatedSecs = Integer.parseInt(TimeTaken.split(":")[1]);
                 } else
-                    CalculatedSecs = Integer.parseInt(TimeTaken.split(":")[0]) * 60;
+                    CalculatedSecs = Integer.parseInt(TimeTaken.split(":")[0]) * 60 + Integer.parseInt(TimeTaken.split(":")[1]);
                 Counter = CalculatedSecs;
                 // First tick after one second, then one tick every second.
                 timer.scheduleAtFixedRate(new TimerTask() {
@@ -469,6 +468,18 @@ public class Token extends AppCompatActivity implements View.OnClickListener, Ur
             finish();
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (pubnub != null) {
+            pubnub.unsubscribe(Channel);
+            pubnub.shutdown();
+        }
+        super.onDestroy();
     }
 
     public void Redirect(Class redirect) {
@@ -708,6 +719,7 @@ public class Token extends AppCompatActivity implements View.OnClickListener, Ur
             Cursor resultSet = mydatabase.rawQuery(sql, null);
             if (resultSet.moveToFirst()) {
                 String AutoQueueStatus = resultSet.getString(0);
+                resultSet.close();
                 if (AutoQueueStatus.equals("0"))
                     return true;
                 else

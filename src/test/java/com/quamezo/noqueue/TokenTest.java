@@ -19,12 +19,19 @@ import android.widget.ListView;
 
 import com.quamezo.noqueue.Fragment.FragmentOnGoing;
 import com.quamezo.noqueue.Fragment.NextInQueue;
+import com.quamezo.noqueue.Model.UserDetails;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.function.LongSupplier;
 
 import standin.BackendServer;
 
@@ -100,6 +107,62 @@ public class TokenTest extends JobTest {
         assertEquals(2, count("Status?appid=3&status=Open&dbname=clinic&Time=00:00"));
         assertTrue(token.isFinishing());
         assertEquals("Ravi Kumar", text(again, R.id.TxtName));
+        ListView nextAgain = fragment(again, NextInQueue.class).getView().findViewById(R.id.ListOfQueues);
+        waitFor(() -> rows(nextAgain, R.id.TxtToken_Name).equals(Arrays.asList("Asha Rao")));
+        nextAgain.getAdapter().getView(0, null, nextAgain).findViewById(R.id.Clicked).performClick();
+        assertEquals("Asha Rao", text(follow(again), R.id.TxtName));
+    }
+
+    /** Job 7 rules: once the token screen is gone, its counter stops and it leaves the business channel. */
+    @Test
+    public void leavingTokenStopsCounterAndChannel() throws Exception {
+        DashBoardActivity dash = login(SALON, SALON_PASSWORD);
+        waitFor(() -> "Basic".equals(UserDetails.getInstance().getPackageName()));
+        QueueActivity q = QueueTest.queue(dash, R.id.DashQueue);
+        QueueTest.card(q, "Priya Shah").findViewById(R.id.BtnLogin1).performClick();
+        ActivityController<Token> screen = Robolectric.buildActivity(Token.class, next(q)).setup();
+        Token token = screen.get();
+        click(token, R.id.Card_Attend);
+        waitFor(() -> text(token, R.id.TxtTimingDisplay).equals("00:01"));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        String stopped = text(token, R.id.TxtTimingDisplay);
+        String uuid = "uuid=" + token.pubnub.getUUID();
+        LongSupplier polls = () -> BackendServer.log().stream().filter(l -> l.contains("/subscribe/") && l.contains(uuid)).count();
+        long polled = polls.getAsLong();
+        new URL("http://pubsub-1.pubnub.com/publish/k/k/0/salon/0/%22after%22").openStream().close();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(stopped, text(token, R.id.TxtTimingDisplay));
+        assertEquals(polled, polls.getAsLong());
+    }
+
+    static String elapsed(int minutes) {
+        return minutes < 60 ? String.format("00:%02d Min", minutes) : "01 hr 00 Min";
+    }
+
+    /** Job 8 rules: an ongoing row started in the hour before shows the minutes since, and fulfils with them as mm:ss. */
+    @Test
+    public void ongoingRowShowsElapsedTimeAndFulfils() throws Exception {
+        Token token = pick(CLINIC, CLINIC_PASSWORD, "Ravi Kumar");
+        click(token, R.id.Card_Attend);
+        waitFor(() -> logged("Status?appid=3&status=Attending"));
+        // Restarted at :59 of the hour before, so the minute now is smaller than the start's (in a day's first hour: now).
+        LocalTime now = LocalTime.now();
+        int minutes = now.getHour() == 0 ? 0 : now.getMinute() + 1;
+        String status = "http://clinic.appointments.example/Mobile/Status?appid=3&dbname=clinic&status=";
+        new URL(status + "Open").openStream().close();
+        new URL(status + "Attending&Time=" + now.minusMinutes(minutes).format(DateTimeFormatter.ofPattern("HH:mm"))).openStream().close();
+        FragmentOnGoing ongoing = fragment(token, FragmentOnGoing.class);
+        ListView list = ongoing.getView().findViewById(R.id.ListOfQueues);
+        ongoing.onRefresh();
+        waitFor(() -> rows(list, R.id.PatentName).equals(Arrays.asList("Ravi Kumar")));
+        View row = list.getAdapter().getView(0, null, list);
+        String timing = text(row, R.id.Timing);
+        assertTrue(timing, timing.equals(elapsed(minutes)) || timing.equals(elapsed(minutes + 1)));
+        row.findViewById(R.id.BtnFulFilled).performClick();
+        waitFor(() -> logged("status=FulFilled&dbname=clinic&Time="));
+        assertTrue(logged(String.format("Time=%02d%%3A00", minutes)) || logged(String.format("Time=%02d%%3A00", minutes + 1)));
     }
 
     /** The snackbar showing the given text, waited for; returns its background colour. */

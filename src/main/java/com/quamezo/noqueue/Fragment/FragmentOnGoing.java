@@ -148,8 +148,8 @@ public class FragmentOnGoing extends Fragment implements AdapterView.OnItemClick
             patentnames.setText(patentnamess);
             Timing.setText(Timess);
             try {
-                int HH = new Time(System.currentTimeMillis()).getHours() - Integer.parseInt(Timess.split(":")[0]);
-                int Min = new Time(System.currentTimeMillis()).getMinutes() - Integer.parseInt(Timess.split(":")[1]);
+                int HH = ElapsedMinutes(Timess) / 60;
+                int Min = ElapsedMinutes(Timess) % 60;
                 if (HH == 0) {
                     Timing.setText("00:" + String.valueOf(NegativeConverter(Min)).replace("-", "") + " Min");
                 } else {
@@ -176,7 +176,7 @@ public class FragmentOnGoing extends Fragment implements AdapterView.OnItemClick
                 public void onClick (View view) {
                     String stringTime="00:00";
                     try {
-                        Counter=   Integer.parseInt(Timess.split(":")[0])==0?(Integer.parseInt(Timess.split(":")[1])==0?0:Integer.parseInt(Timess.split(":")[1])):Integer.parseInt(Timess.split(":")[0])*60;
+                        Counter=   ElapsedMinutes(Timess)*60;
                         int seconds = Counter % 60;
                         int minutes = Counter / 60;
                          stringTime=String.format("%02d:%02d",minutes,seconds);
@@ -236,6 +236,7 @@ public class FragmentOnGoing extends Fragment implements AdapterView.OnItemClick
                 while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
                     stringBuilder.append(bufferedStrChunk);
                 }
+                bufferedReader.close();
 
                 jsonObj = new JSONObject(stringBuilder.toString().trim());
                 return stringBuilder.toString();
@@ -295,6 +296,7 @@ public class FragmentOnGoing extends Fragment implements AdapterView.OnItemClick
                 while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
                     stringBuilder.append(bufferedStrChunk);
                 }
+                bufferedReader.close();
                 stringBuilder.toString().trim();
                 return stringBuilder.toString();
 
@@ -345,6 +347,11 @@ public class FragmentOnGoing extends Fragment implements AdapterView.OnItemClick
         }
 
         RefreshDashboard.setRefreshing(false);
+    }
+    /** Minutes from the "HH:mm" start time to now. */
+    private int ElapsedMinutes(String Start) {
+        Time now = new Time(System.currentTimeMillis());
+        return now.getHours() * 60 + now.getMinutes() - Integer.parseInt(Start.split(":")[0]) * 60 - Integer.parseInt(Start.split(":")[1]);
     }
     public  String NegativeConverter(int Val){
         return  Val<10?String.valueOf("0"+Val):String.valueOf(Val);

@@ -255,6 +255,7 @@ public class FragmentQueue extends Fragment {
 
 
                 }
+                bufferedReader.close();
                 // the server sends a placeholder date in front of time values
                 jsonObj = new JSONObject(stringBuilder.toString().trim().replace("12/30/1899", ""));
                 // This returns the raw text, not the stripped copy. onPostExecute uses the result
@@ -681,6 +682,7 @@ public class FragmentQueue extends Fragment {
                 while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
                     stringBuilder.append(bufferedStrChunk);
                 }
+                bufferedReader.close();
                 stringBuilder.toString().trim();
                 return stringBuilder.toString();
 

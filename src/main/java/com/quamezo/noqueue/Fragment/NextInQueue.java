@@ -152,9 +152,9 @@ public class NextInQueue extends Fragment {
             Clicked.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The timeline opens only when the timing text is exactly "00:00". Taps on
-                    // other rows do nothing.
-                    if (text.getText().toString().equals("00:00")) {
+                    // The timing text reads "start - end"; a row with no slot ("00:00") does
+                    // nothing.
+                    if (!text.getText().toString().equals("00:00")) {
                         Intent i = new Intent(getActivity(), TimelineActivity.class);
                         i.putExtra("Contact", tokenDto.Registered_num);
                         i.putExtra("Name", tokenDto.patentname);
