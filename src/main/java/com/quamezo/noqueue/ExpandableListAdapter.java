@@ -24,7 +24,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
     @Override
     public Object getChild(int groupPosition, int childPosititon) {
-        return Detailsdto.get(childPosititon);
+        return Detailsdto.get(groupPosition);
     }
 
     @Override
@@ -56,9 +56,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         // Entries whose StartTime contains "missed", in any case, hide the mobile number in the
         // child. The number moves to the header instead.
-        if(!settingsdto.StartTime.toLowerCase().contains("missed"))
+        if(!settingsdto.StartTime.toLowerCase().contains("missed")) {
+            mobileno.setVisibility(View.VISIBLE);
             mobileno.setText(settingsdto.MobileNumber);
-        else
+        } else
             mobileno.setVisibility(View.GONE);
         starttime.setText(settingsdto.StartTime);
         endtime.setText(settingsdto.EndTime);

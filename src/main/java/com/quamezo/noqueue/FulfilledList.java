@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quamezo.noqueue.Model.TokenDetails;
 import com.quamezo.noqueue.Model.UserDetails;
@@ -271,6 +272,7 @@ if (getIntent()!=null)
                     }
                     sb.append(sLine);
                 }
+                bfr.close();
                 return sb.toString();
             } catch (ClientProtocolException cpc) {
                 System.out.println("Protocol HttpResponese :" + cpc);
@@ -291,7 +293,7 @@ if (getIntent()!=null)
             try {
                 detailsdto = new ArrayList<DetailsDTO>();
 if(!Type.contains("Fulfilled")) {
-    JSONArray list = new JSONArray(result);
+    JSONArray list = new JSONArray(String.valueOf(result));
     TokenDetails t = TokenDetails.getInstance();
     t.SetNumberofskipped(list.length());
 
@@ -359,7 +361,7 @@ if(!Type.contains("Fulfilled")) {
     layout_fulfilled =(LinearLayout) findViewById(R.id.layout_fulfilled);
     layout_fulfilled.setVisibility(View.VISIBLE);
     // strip the placeholder date the server puts in front of time values
-    JSONObject obj                  =       new JSONObject(result.trim().replace("12/30/1899", ""));
+    JSONObject obj                  =       new JSONObject(String.valueOf(result).trim().replace("12/30/1899", ""));
     JSONArray list                  =       obj.getJSONArray("ListofQueue");
 
     for (int i = 0; i < list.length(); i++) {
@@ -387,6 +389,7 @@ if(!Type.contains("Fulfilled")) {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(FulfilledList.this, R.string.InvalidResponse, Toast.LENGTH_SHORT).show();
             }
             linlaHeaderProgress.setVisibility(View.GONE);
         }

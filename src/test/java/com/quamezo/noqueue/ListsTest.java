@@ -11,8 +11,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.quamezo.noqueue.Fragment.AddChemist;
+import com.quamezo.noqueue.Model.UserDetails;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +60,19 @@ public class ListsTest extends JobTest {
         assertEquals("2", text(cancelled, R.id.totalappnt));
         click(cancelled, R.id.iv_home);
         assertTrue(follow(cancelled) instanceof DashBoardActivity);
+    }
+
+    /** Job 21 rules: a list that can't be fetched (no such business host) says so instead of closing the app. */
+    @Test
+    public void unreachableListsSaySo() {
+        DashBoardActivity dash = login(CLINIC, CLINIC_PASSWORD);
+        UserDetails.getInstance().SetDomainName("gone");
+        open(dash, R.id.DashFulfilled);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("Invalid response", ShadowToast.getTextOfLatestToast());
+        open(dash, R.id.DashRejected);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Invalid response", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 22: the chemist list, and its add icon opens AddChemist. */
