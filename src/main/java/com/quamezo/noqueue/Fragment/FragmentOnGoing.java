@@ -148,8 +148,9 @@ public class FragmentOnGoing extends Fragment implements AdapterView.OnItemClick
             patentnames.setText(patentnamess);
             Timing.setText(Timess);
             try {
-                int HH = ElapsedMinutes(Timess) / 60;
-                int Min = ElapsedMinutes(Timess) % 60;
+                int Elapsed = ElapsedMinutes(Timess);
+                int HH = Elapsed / 60;
+                int Min = Elapsed % 60;
                 if (HH == 0) {
                     Timing.setText("00:" + String.valueOf(NegativeConverter(Min)).replace("-", "") + " Min");
                 } else {
