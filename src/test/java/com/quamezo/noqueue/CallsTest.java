@@ -33,7 +33,7 @@ import java.net.URL;
 import standin.BackendServer;
 
 public class CallsTest extends JobTest {
-    // Job 17: today's missed call in the call log becomes a walk-in, and the list reloads.
+    // Today's missed call in the call log becomes a walk-in, and the list reloads.
     @Test
     public void missedCallBecomesWalkIn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
@@ -56,7 +56,7 @@ public class CallsTest extends JobTest {
         assertTrue(BackendServer.sms("9000000042").get(0).startsWith("Your token number is"));
     }
 
-    // Job 17 rules: without the call-log permission it is asked for (with a reason, once refused); granted, the list loads.
+    // Without the call-log permission it is asked for (with a reason, once refused); granted, the list loads.
     @Test
     public void callLogPermissionAskedThenListed() {
         Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
@@ -75,7 +75,7 @@ public class CallsTest extends JobTest {
         assertEquals("9000000045", text(list.getChildAt(0), R.id.TxtUserNum));
     }
 
-    // Job 18: a ringing call, while logged in, creates an appointment through ServiceReceiver and opens the dashboard.
+    // A ringing call, while logged in, creates an appointment through ServiceReceiver and opens the dashboard.
     @Test
     public void incomingCallCreatesAppointment() {
         DashBoardActivity dash = login(CLINIC, CLINIC_PASSWORD);
@@ -85,7 +85,7 @@ public class CallsTest extends JobTest {
         assertTrue(BackendServer.sms("9000000055").get(0).startsWith("Your token number is"));
     }
 
-    // Job 19: the MissedCall service shows the server's queue state and turns a ringing call into an appointment.
+    // The MissedCall service shows the server's queue state and turns a ringing call into an appointment.
     @Test
     public void missedCallServiceShowsQueueStateAndCreates() throws Exception {
         DashBoardActivity dash = login(CLINIC, CLINIC_PASSWORD);

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class ConnectionTest extends JobTest {
-    // Job 24: the connection drops while the dashboard runs and Reconnect opens.
+    // The connection drops while the dashboard runs and Reconnect opens.
     @Test
     public void lostConnectionOpensReconnect() {
         DashBoardActivity dash = login(CLINIC, CLINIC_PASSWORD);
@@ -29,7 +29,7 @@ public class ConnectionTest extends JobTest {
         assertEquals(reconnect.getString(R.string.reconnect_message), shown.getText().toString());
     }
 
-    // Issue 3: a request to an unreachable host hands back a readable message and the identity unchanged.
+    // A request to an unreachable host hands back a readable message and the identity unchanged.
     @Test
     public void unreachableHostGivesAMessage() {
         Object[] got = new Object[3];

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the future slots grid; an Available slot booked through the number dialog. */
+/** The future slots grid; an Available slot booked through the number dialog. */
 public class FutureTest extends JobTest {
     static GridView grid(FutureAppointmentActivity future) {
         GridView grid = future.findViewById(R.id.gridView1);
@@ -65,7 +65,7 @@ public class FutureTest extends JobTest {
         assertEquals("Booked", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 12 rules: a Break cell says so; an empty or short number is refused and nothing is booked. */
+    /** A Break cell says so; an empty or short number is refused and nothing is booked. */
     @Test
     public void breakCellAndShortNumber() {
         DashBoardActivity dash = login(CLINIC, CLINIC_PASSWORD);

@@ -42,7 +42,7 @@ public class ListsTest extends JobTest {
         return follow(dash);
     }
 
-    /** Job 21, with issue 8 slip 6: the cancel list shows both id 1 and id 10. */
+    /** The cancel list shows both id 1 and id 10. */
     @Test
     public void fulfilledRejectedAndCancelledLists() {
         DashBoardActivity dash = login(CLINIC, CLINIC_PASSWORD);
@@ -62,7 +62,7 @@ public class ListsTest extends JobTest {
         assertTrue(follow(cancelled) instanceof DashBoardActivity);
     }
 
-    /** Job 21 rules: a list that can't be fetched (no such business host) says so instead of closing the app. */
+    /** A list that can't be fetched (no such business host) says so instead of closing the app. */
     @Test
     public void unreachableListsSaySo() {
         DashBoardActivity dash = login(CLINIC, CLINIC_PASSWORD);
@@ -75,7 +75,7 @@ public class ListsTest extends JobTest {
         assertEquals("Invalid response", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 22: the chemist list, and its add icon opens AddChemist. */
+    /** The chemist list, and its add icon opens AddChemist. */
     @Test
     public void chemistsAndAddChemist() {
         Activity chemists = open(login(CLINIC, CLINIC_PASSWORD), R.id.DashChemists);
@@ -88,7 +88,7 @@ public class ListsTest extends JobTest {
         assertTrue(find(add.getWindow().getDecorView(), "Add Chemist") != null);
     }
 
-    /** Job 23: the upgrade page loads the package site; its back image returns to the dashboard. */
+    /** The upgrade page loads the package site; its back image returns to the dashboard. */
     @Test
     public void packageUpgradePage() {
         Activity upgrade = open(login(CLINIC, CLINIC_PASSWORD), R.id.DashUpgrade);

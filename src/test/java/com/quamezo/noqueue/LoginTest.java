@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.BackendServer;
 
 public class LoginTest extends JobTest {
-    // Job 2: log in, the Users row is saved, and a new start goes straight to the dashboard.
+    // Log in, the Users row is saved, and a new start goes straight to the dashboard.
     @Test
     public void logInAndStayLoggedIn() {
         login(CLINIC, CLINIC_PASSWORD);
@@ -23,7 +23,7 @@ public class LoginTest extends JobTest {
         assertEquals(DashBoardActivity.class.getName(), next(again).getComponent().getClassName());
     }
 
-    // Job 2 rules: empty, short and wrong credentials show the alert; after a failure a new start still shows the form (slip 4).
+    // Empty, short and wrong credentials show the alert; after a failure a new start still shows the form.
     @Test
     public void badCredentialsShowTheAlertAndKeepTheForm() {
         LoginActivity login = start(LoginActivity.class);

@@ -17,7 +17,7 @@ import java.io.ByteArrayOutputStream;
 import standin.BackendServer;
 
 public class PasswordResetTest extends JobTest {
-    // Job 3: forgot password, the server's OTP SMS fills the boxes, a new password holding "#" and "&" is set and logs in.
+    // Forgot password, the server's OTP SMS fills the boxes, a new password holding "#" and "&" is set and logs in.
     @Test
     public void resetByOtpSmsThenLogIn() {
         LoginActivity login = start(LoginActivity.class);
@@ -36,7 +36,7 @@ public class PasswordResetTest extends JobTest {
         login(CLINIC, "fresh#43&21");
     }
 
-    // Job 3 rules: short and unknown numbers refused, a wrong OTP refused, resend sends a new OTP shown in green (slip 7b).
+    // Short and unknown numbers refused, a wrong OTP refused, resend sends a new OTP shown in green.
     @Test
     public void badNumberWrongOtpAndResend() {
         ForgotPassword forgot = start(ForgotPassword.class);

@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Job 9: fulfilling on a premium package (referral, prescription, FulFilled); a plain package confirms instead. */
+/** Fulfilling on a premium package (referral, prescription, FulFilled); a plain package confirms instead. */
 public class PremiumTest extends JobTest {
     @Test
     public void premiumFulfilWithReferralAndPrescription() throws IOException {

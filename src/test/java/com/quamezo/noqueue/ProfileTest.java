@@ -42,7 +42,7 @@ public class ProfileTest extends JobTest {
         assertEquals("City Clinic", text(shown, R.id.TxtDisplayBusinessName));
     }
 
-    /** Job 15 rules: values with '&', '#' and '+' reach the server whole (the salon admin's e-mail holds a '+'). */
+    /** Values with '&', '#' and '+' reach the server whole (the salon admin's e-mail holds a '+'). */
     @Test
     public void reservedCharactersKept() {
         DashBoardActivity dash = login(SALON, SALON_PASSWORD);
@@ -61,7 +61,7 @@ public class ProfileTest extends JobTest {
         assertEquals("Shop #4, Hill Road", text(follow(shown), R.id.EdtMailingAddress));
     }
 
-    /** Job 15 rules: a mobile number that is not 10 digits, or an e-mail without @, is refused before any request. */
+    /** A mobile number that is not 10 digits, or an e-mail without @, is refused before any request. */
     @Test
     public void badMobileOrEmailRefused() {
         Edit_profile edit = editor();
@@ -75,7 +75,7 @@ public class ProfileTest extends JobTest {
         assertFalse(sent("UpdateProfile"));
     }
 
-    /** Job 16: the dashboard's profile page shows the business from OrganizationDetails; the user page's add link opens AddUser. */
+    /** The dashboard's profile page shows the business from OrganizationDetails; the user page's add link opens AddUser. */
     @Test
     public void dashboardProfileAndUserPages() {
         DashBoardActivity dash = login(CLINIC, CLINIC_PASSWORD);

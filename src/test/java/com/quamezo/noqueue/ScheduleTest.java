@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Job 13: the week's schedule, a day's editor and its working switch (on any weekday). */
+/** The week's schedule, a day's editor and its working switch (on any weekday). */
 public class ScheduleTest extends JobTest {
     static final String[] DAYS = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
     static final int TODAY = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
@@ -78,7 +78,7 @@ public class ScheduleTest extends JobTest {
         assertEquals(SALON_DAY ? "3" : "2", text(row(again, OTHER), R.id.tokens));
     }
 
-    /** Job 13 rules: no save with zero tokens; another day's switch goes straight to the server; today's asks first, then cancels the queue. */
+    /** No save with zero tokens; another day's switch goes straight to the server; today's asks first, then cancels the queue. */
     @Test
     public void switchesAndRefusedSave() {
         DashBoardActivity dash = dashboard();

@@ -12,7 +12,7 @@ import android.support.v7.widget.SwitchCompat;
 
 import org.junit.Test;
 
-/** Job 14: the three local toggles write the Users flags, the six SMS toggles go to the server (issue 8, slips 1-3). */
+/** The three local toggles write the Users flags, the six SMS toggles go to the server. */
 public class SettingsTest extends JobTest {
     static RecyclerView open(DashBoardActivity dash) {
         click(dash, R.id.DashSettings);

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 
-/** Job 1: the launcher's four intro slides, then the login screen. */
+/** The launcher's four intro slides, then the login screen. */
 public class StartTest extends JobTest {
     @Test
     public void fourSlidesThenLogin() {

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 10: a customer's timeline from the queue card; block/unblock; follow-up and its cancel. */
+/** A customer's timeline from the queue card; block/unblock; follow-up and its cancel. */
 public class TimelineTest extends JobTest {
     static TimelineActivity loaded(TimelineActivity t) {
         waitFor(() -> t.findViewById(R.id.linlaHeaderProgress).getVisibility() == View.GONE);
@@ -72,7 +72,7 @@ public class TimelineTest extends JobTest {
         assertTrue(sent("UnFollowUp?MobileNumber=9000000003"));
     }
 
-    /** Job 10 rules: every visit shows (ids 1 and 10 both kept); a follow-up not after today is refused. */
+    /** Every visit shows (ids 1 and 10 both kept); a follow-up not after today is refused. */
     @Test
     public void everyVisitShowsAndTodayIsNoFollowUp() {
         login(CLINIC, CLINIC_PASSWORD);

@@ -113,7 +113,7 @@ public class TokenTest extends JobTest {
         assertEquals("Asha Rao", text(follow(again), R.id.TxtName));
     }
 
-    /** Job 7 rules: once the token screen is gone, its counter stops and it leaves the business channel. */
+    /** Once the token screen is gone, its counter stops and it leaves the business channel. */
     @Test
     public void leavingTokenStopsCounterAndChannel() throws Exception {
         DashBoardActivity dash = login(SALON, SALON_PASSWORD);
@@ -141,7 +141,7 @@ public class TokenTest extends JobTest {
         return minutes < 60 ? String.format("00:%02d Min", minutes) : "01 hr 00 Min";
     }
 
-    /** Job 8 rules: an ongoing row started in the hour before shows the minutes since, and fulfils with them as mm:ss. */
+    /** An ongoing row started in the hour before shows the minutes since, and fulfils with them as mm:ss. */
     @Test
     public void ongoingRowShowsElapsedTimeAndFulfils() throws Exception {
         Token token = pick(CLINIC, CLINIC_PASSWORD, "Ravi Kumar");
