@@ -164,7 +164,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener,Url
 
         try {
             if (aDialog == null || !aDialog.isShowing()) {
-                aDialog = new SweetAlertDialog(ForgotPassword.this, 3);
+                aDialog = new SweetAlertDialog(ForgotPassword.this, SweetAlertDialog.WARNING_TYPE);
                 aDialog.setTitleText(Title);
                 aDialog.setContentText(
                                      Content);
@@ -186,7 +186,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener,Url
         }
         catch (Exception e)
         {
-            aDialog = new SweetAlertDialog(ForgotPassword.this, 3);
+            aDialog = new SweetAlertDialog(ForgotPassword.this, SweetAlertDialog.WARNING_TYPE);
             aDialog.setTitleText(Title);
             aDialog.setContentText(
                                 Content);

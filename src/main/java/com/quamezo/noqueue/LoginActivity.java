@@ -212,7 +212,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean checkPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
@@ -251,7 +251,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean checkPermissionSMS() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECEIVE_SMS)
@@ -272,7 +272,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean checkPermissionContact() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS)
@@ -293,7 +293,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean checkPermissionReadLog() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG)
@@ -525,7 +525,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void AlertDialoger(String Title, String Content) {
         try {
             if (aDialog == null || !aDialog.isShowing()) {
-                aDialog = new SweetAlertDialog(this, 3);
+                aDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
                 aDialog.setTitleText(Title);
                 aDialog.setContentText(Content);
                 aDialog.setConfirmText("Ok");
@@ -539,7 +539,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         .show();
             }
         } catch (Exception e) {
-            aDialog = new SweetAlertDialog(this, 3);
+            aDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
             aDialog.setTitleText(Title);
             aDialog.setContentText(Content);
             aDialog.setConfirmText("Ok");

@@ -180,7 +180,7 @@ public class ResetPassword extends Activity implements UrlAsync.AsyncResponse,Vi
     public void AlertDialoger(String Title,String Content){
         try {
             if (aDialog==null || !aDialog.isShowing()) {
-                aDialog = new SweetAlertDialog(ResetPassword.this, 3);
+                aDialog = new SweetAlertDialog(ResetPassword.this, SweetAlertDialog.WARNING_TYPE);
                 aDialog.setTitleText(Title);
                 aDialog.setContentText(Content);
                 aDialog.setConfirmText("Ok");
@@ -194,7 +194,7 @@ public class ResetPassword extends Activity implements UrlAsync.AsyncResponse,Vi
                         .show();
             }
         }catch (Exception e){
-            aDialog = new SweetAlertDialog(ResetPassword.this, 3);
+            aDialog = new SweetAlertDialog(ResetPassword.this, SweetAlertDialog.WARNING_TYPE);
             aDialog.setTitleText(Title);
             aDialog.setContentText(Content);
             aDialog.setConfirmText("Ok");

@@ -498,7 +498,7 @@ public class Token extends AppCompatActivity implements View.OnClickListener, Ur
      * time on screen goes out as "Time".
      */
     public void AlertDialoger(String Content, String Title, final String Status) {
-        final SweetAlertDialog aDialog = new SweetAlertDialog(this, 2);
+        final SweetAlertDialog aDialog = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE);
         aDialog.setTitleText(Title);
         aDialog.setContentText(Content);
         aDialog.setCancelText("Not now");

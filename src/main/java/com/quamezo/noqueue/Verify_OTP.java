@@ -280,7 +280,7 @@ public class Verify_OTP extends Activity implements View.OnClickListener,UrlAsyn
         {
             if(aDialog==null || !aDialog.isShowing())
             {
-                aDialog= new SweetAlertDialog(this, 3);
+                aDialog= new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
 
                 aDialog.setTitleText(Title);
                 aDialog.setContentText(Content);
@@ -296,7 +296,7 @@ public class Verify_OTP extends Activity implements View.OnClickListener,UrlAsyn
             }
         }catch (Exception e)
         {
-            aDialog= new SweetAlertDialog(this, 3);
+            aDialog= new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
 
             aDialog.setTitleText(Title);
             aDialog.setContentText(Content);
