@@ -118,8 +118,7 @@ public class ChemistActivity extends AppCompatActivity implements AdapterView.On
         public void onClick(View v) {
 
             int position=(Integer) v.getTag();
-            Object object= getItem(position);
-            ChemistDto dataModel=(ChemistDto)object;
+            ChemistDto dataModel=getItem(position);
 
             Snackbar.make(v, "Release date " + dataModel.Name, Snackbar.LENGTH_LONG)
                     .setAction("No action", null).show();

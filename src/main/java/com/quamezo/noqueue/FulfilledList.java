@@ -105,8 +105,7 @@ if (getIntent()!=null)
 
     @Override
     public void onBackPressed() {
-        Intent i=new Intent(FulfilledList.this,DashBoardActivity.class);
-        startActivity(i);
+        startActivity(new Intent(FulfilledList.this,DashBoardActivity.class));
         finish();
 
     }
@@ -115,8 +114,7 @@ if (getIntent()!=null)
     public void onClick(View v) {
         switch (v.getId())
         {
-            case R.id.iv_home: Intent t=new Intent(FulfilledList.this,DashBoardActivity.class);
-                startActivity(t);
+            case R.id.iv_home: startActivity(new Intent(FulfilledList.this,DashBoardActivity.class));
                 finish();
                 break;
 
@@ -294,8 +292,7 @@ if (getIntent()!=null)
                 detailsdto = new ArrayList<DetailsDTO>();
 if(!Type.contains("Fulfilled")) {
     JSONArray list = new JSONArray(String.valueOf(result));
-    TokenDetails t = TokenDetails.getInstance();
-    t.SetNumberofskipped(list.length());
+    TokenDetails.getInstance().SetNumberofskipped(list.length());
 
     for (int i = 0; i < list.length(); i++) {
         DetailsDTO e = new DetailsDTO();

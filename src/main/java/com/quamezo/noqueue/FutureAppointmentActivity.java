@@ -86,8 +86,7 @@ public class FutureAppointmentActivity extends AppCompatActivity implements View
             // The reply arrives in ProcessFinish under the identity "OnLoad". If the request
             // cannot be started, the spinner is hidden and nothing is shown.
             String url = global.getUrl() + "GetFutureList?";
-            UrlAsync async = new UrlAsync(this, url, this, "OnLoad");
-            async.execute();
+            new UrlAsync(this, url, this, "OnLoad").execute();
         } catch (Exception e) {
             login_progress.setVisibility(View.GONE);
         }
@@ -98,8 +97,7 @@ public class FutureAppointmentActivity extends AppCompatActivity implements View
         super.onBackPressed();
         // super.onBackPressed already finishes this screen, so the dashboard is started explicitly
         // to return there.
-        Intent i = new Intent(FutureAppointmentActivity.this, DashBoardActivity.class);
-        startActivity(i);
+        startActivity(new Intent(FutureAppointmentActivity.this, DashBoardActivity.class));
         finish();
     }
 
@@ -351,8 +349,7 @@ public class FutureAppointmentActivity extends AppCompatActivity implements View
                 // message.
                 if (value.length() == 10) {
                     String Url = global.getUrl() + "BookFutureAppointment?id=" + Uri.encode(Id) + "&mobilenumber=" + Uri.encode(value);
-                    UrlAsync urlAsync = new UrlAsync(FutureAppointmentActivity.this, Url, FutureAppointmentActivity.this, "Book");
-                    urlAsync.execute("");
+                    new UrlAsync(FutureAppointmentActivity.this, Url, FutureAppointmentActivity.this, "Book").execute("");
                     Toast.makeText(FutureAppointmentActivity.this, value + " " + Id, Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 } else {
@@ -495,8 +492,7 @@ public class FutureAppointmentActivity extends AppCompatActivity implements View
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.future_item, parent, false);
 
-            MyViewHolder myViewHolder = new MyViewHolder(view);
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override

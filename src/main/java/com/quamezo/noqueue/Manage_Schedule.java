@@ -109,7 +109,6 @@ public class Manage_Schedule extends Activity implements View.OnClickListener, U
      * schedule list.
      */
     private void showSnack(boolean isConnected, String message) {
-        String messageToDisplay = message;
         int color;
         if (isConnected) {
             color = R.color.colorTokenGreen;
@@ -117,7 +116,7 @@ public class Manage_Schedule extends Activity implements View.OnClickListener, U
             color = R.color.colorTokenRed;
         }
         Snackbar snackbar = Snackbar
-                .make(findViewById(R.id.ScheduleList), messageToDisplay, Snackbar.LENGTH_LONG);
+                .make(findViewById(R.id.ScheduleList), message, Snackbar.LENGTH_LONG);
 
         View sbView = snackbar.getView();
         // color holds a resource id, not a colour value, so it has to be resolved through
@@ -188,8 +187,7 @@ public class Manage_Schedule extends Activity implements View.OnClickListener, U
                     .inflate(R.layout.item_layout, parent, false);
 
             //return a new holder instance
-            RecyclerViewHolder viewHolder = new RecyclerViewHolder(itemView);
-            return viewHolder;
+            return new RecyclerViewHolder(itemView);
         }
 
         @Override

@@ -325,8 +325,7 @@ public class Token extends AppCompatActivity implements View.OnClickListener, Ur
                                 // shows "02:05". Minutes are not capped, so 3700 shows "61:40".
                                 int seconds = Counter % 60;
                                 int minutes = Counter / 60;
-                                String obj = "" + String.format("%02d:%02d", minutes, seconds);
-                                TxtTimingDisplay.setText(obj);
+                                TxtTimingDisplay.setText(String.format("%02d:%02d", minutes, seconds));
                                 Counter++;
                             }
                         });
@@ -345,8 +344,7 @@ public class Token extends AppCompatActivity implements View.OnClickListener, Ur
                             public void run() {
                                 int seconds = Counter % 60;
                                 int minutes = Counter / 60;
-                                String obj = "" + String.format("%02d:%02d", minutes, seconds);
-                                TxtTimingDisplay.setText(obj);
+                                TxtTimingDisplay.setText(String.format("%02d:%02d", minutes, seconds));
                                 Counter++;
                             }
                         });

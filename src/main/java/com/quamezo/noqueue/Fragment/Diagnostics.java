@@ -145,8 +145,7 @@ public class Diagnostics extends AppCompatActivity implements AdapterView.OnItem
 
             // Expects the clicked view's tag to hold an Integer position.
             int position = (Integer) v.getTag();
-            Object object = getItem(position);
-            com.quamezo.noqueue.Fragment.DiagnosticsDto dataModel = (com.quamezo.noqueue.Fragment.DiagnosticsDto) object;
+            DiagnosticsDto dataModel = getItem(position);
 
             Snackbar.make(v, "Release date " + dataModel.Name, Snackbar.LENGTH_LONG)
                     .setAction("No action", null).show();

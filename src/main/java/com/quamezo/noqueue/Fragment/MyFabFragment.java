@@ -47,8 +47,7 @@ public class MyFabFragment extends AAH_FabulousFragment {
     ImageButton imgbtn_apply;
     Global global = Global.getInstance();
     public static MyFabFragment newInstance() {
-        MyFabFragment f = new MyFabFragment();
-        return f;
+        return new MyFabFragment();
     }
 
     @Override

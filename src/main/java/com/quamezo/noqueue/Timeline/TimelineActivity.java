@@ -86,8 +86,7 @@ public class TimelineActivity extends AppCompatActivity implements View.OnClickL
                 // Details are loaded by the contact passed in the intent; results arrive in
                 // ProcessFinish under "GetDetails".
                 String Url = global.getUrl() + "CustomerDetail?ContactNumber=" + getIntent().getStringExtra("Contact");
-                UrlAsync asyncTask = new UrlAsync(this, Url, this, "GetDetails");
-                asyncTask.execute("");
+                new UrlAsync(this, Url, this, "GetDetails").execute("");
             } catch (Exception ex) {
 
             }
@@ -139,8 +138,7 @@ public class TimelineActivity extends AppCompatActivity implements View.OnClickL
                     // running.
                     String Url = global.getUrl() + (BtnBlock.getText().toString().equals("UnBlock") ? "UnBlockUser" : "BlockUser") + "?MobileNumber=" + TxtContact.getText().toString() +
                             "&UserId=" + Userdetails.getUserID();
-                    UrlAsync asyncTask = new UrlAsync(this, Url, this, "Block");
-                    asyncTask.execute("");
+                    new UrlAsync(this, Url, this, "Block").execute("");
                 } catch (Exception ex) {
 
                 }
@@ -153,8 +151,7 @@ public class TimelineActivity extends AppCompatActivity implements View.OnClickL
                     linlaHeaderProgress.setVisibility(View.VISIBLE);
                     String Url = global.getUrl() + "UnFollowUp?MobileNumber=" + TxtContact.getText().toString() +
                             "&UserId=" + Userdetails.getUserID();
-                    UrlAsync asyncTask = new UrlAsync(this, Url, this, "UnFollowUp");
-                    asyncTask.execute("");
+                    new UrlAsync(this, Url, this, "UnFollowUp").execute("");
                 } catch (Exception ex) {
 
                 }
@@ -258,8 +255,7 @@ public class TimelineActivity extends AppCompatActivity implements View.OnClickL
             // reload answers.
             linlaHeaderProgress.setVisibility(View.VISIBLE);
             String Url = global.getUrl() + "CustomerDetail?ContactNumber=" + TxtContact.getText().toString();
-            UrlAsync asyncTask = new UrlAsync(this, Url, this, "GetDetails");
-            asyncTask.execute("");
+            new UrlAsync(this, Url, this, "GetDetails").execute("");
         } else if (Identity.equals("Block")) {
             // Success flips the button text, which is why the message above is chosen before the
             // flip.
@@ -364,8 +360,7 @@ public class TimelineActivity extends AppCompatActivity implements View.OnClickL
             try {
                 String Url = global.getUrl() + "FollowUp?MobileNumber=" + TxtContact.getText().toString() +
                         "&Status=Followup&AppointmentDate=" + stringBuilder.toString();
-                UrlAsync asyncTask = new UrlAsync(this, Url, this, "FollowUp");
-                asyncTask.execute("");
+                new UrlAsync(this, Url, this, "FollowUp").execute("");
             } catch (Exception ex) {
 
             }
