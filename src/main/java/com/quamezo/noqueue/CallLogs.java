@@ -64,8 +64,8 @@ public class CallLogs extends Activity implements UrlAsync.AsyncResponse, View.O
     private void LoadArray(){
         linlaHeaderProgress.setVisibility(View.VISIBLE);
         try {
-            String d = global.getUrl()+"SmsNotification?";
-            UrlAsync asyncTask = new UrlAsync(CallLogs.this, d, CallLogs.this, "LoadSetting");
+            String url = global.getUrl()+"SmsNotification?";
+            UrlAsync asyncTask = new UrlAsync(CallLogs.this, url, CallLogs.this, "LoadSetting");
             asyncTask.execute("");
         } catch (Exception e) {
 

@@ -72,8 +72,8 @@ public class ChemistActivity extends AppCompatActivity implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        ChemistDto chemistdto = chemistDtoArrayList.get(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        ChemistDto chemistdto = chemistDtoArrayList.get(position);
         Toast.makeText(this,chemistdto.Name,Toast.LENGTH_SHORT).show();
     }
 

@@ -196,9 +196,9 @@ public class DashBoardActivity extends AppCompatActivity implements AAH_Fabulous
         }
         switch_accept.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 try {
-                    mydatabase.execSQL("UPDATE Users SET AcceptAppointment = ? WHERE DomainName = ?", new Object[]{b ? "0" : "1", Userdetails.getDomainName()});
+                    mydatabase.execSQL("UPDATE Users SET AcceptAppointment = ? WHERE DomainName = ?", new Object[]{isChecked ? "0" : "1", Userdetails.getDomainName()});
                     Toast.makeText(DashBoardActivity.this, R.string.SuccessfullyUpdated, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     Toast.makeText(DashBoardActivity.this, "Failed To Update", Toast.LENGTH_SHORT).show();

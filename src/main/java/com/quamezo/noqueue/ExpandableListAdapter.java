@@ -38,7 +38,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 
         // The entry is taken by group position, so each child matches its header.
-        final FulfilledList.DetailsDTO settingsdto = Detailsdto.get(groupPosition);
+        final FulfilledList.DetailsDTO entry = Detailsdto.get(groupPosition);
 
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this._context.
@@ -56,13 +56,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         // Entries whose StartTime contains "missed", in any case, hide the mobile number in the
         // child. The number moves to the header instead.
-        if(!settingsdto.StartTime.toLowerCase().contains("missed")) {
+        if(!entry.StartTime.toLowerCase().contains("missed")) {
             mobileno.setVisibility(View.VISIBLE);
-            mobileno.setText(settingsdto.MobileNumber);
+            mobileno.setText(entry.MobileNumber);
         } else
             mobileno.setVisibility(View.GONE);
-        starttime.setText(settingsdto.StartTime);
-        endtime.setText(settingsdto.EndTime);
+        starttime.setText(entry.StartTime);
+        endtime.setText(entry.EndTime);
         return convertView;
 
     }
@@ -90,7 +90,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
-        final FulfilledList.DetailsDTO settingsdto = Detailsdto.get(groupPosition);
+        final FulfilledList.DetailsDTO entry = Detailsdto.get(groupPosition);
 
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this._context.
@@ -101,10 +101,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         lblListHeader = (TextView) convertView.findViewById(R.id.appid);
         // Missed entries show the mobile number as the header, with the "Mobile Number :" label
         // removed; other entries show Appid.
-        if(!settingsdto.StartTime.toLowerCase().contains("missed"))
-            lblListHeader.setText(settingsdto.Appid);
+        if(!entry.StartTime.toLowerCase().contains("missed"))
+            lblListHeader.setText(entry.Appid);
         else
-            lblListHeader.setText(settingsdto.MobileNumber.replace("Mobile Number :",""));
+            lblListHeader.setText(entry.MobileNumber.replace("Mobile Number :",""));
         return convertView;
     }
 

@@ -63,8 +63,8 @@ public class ForgotPassword extends Activity implements View.OnClickListener,Url
                 startActivity(i);
                 finish();
                 break;
-            case R.id.BtnCancel:  Intent j=new Intent(ForgotPassword.this,LoginActivity.class);
-                startActivity(j);
+            case R.id.BtnCancel:  Intent cancelIntent=new Intent(ForgotPassword.this,LoginActivity.class);
+                startActivity(cancelIntent);
                 finish();
                 break;
             case R.id.BtnReset:

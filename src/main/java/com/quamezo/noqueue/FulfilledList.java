@@ -124,13 +124,13 @@ if (getIntent()!=null)
 
     public class MobileArrayAdapter extends ArrayAdapter<DetailsDTO> {
         private final Context context;
-        private final ArrayList<DetailsDTO> blockedusers;
+        private final ArrayList<DetailsDTO> entries;
 
         public MobileArrayAdapter(Context context, ArrayList<DetailsDTO> values) {
 
             super(context, R.layout.queue_list, values);
             this.context = context;
-            this.blockedusers = values;
+            this.entries = values;
 
         }
 
@@ -140,7 +140,7 @@ if (getIntent()!=null)
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final Button start=null;
-            final DetailsDTO blockedDto = blockedusers.get(position);
+            final DetailsDTO entry = entries.get(position);
 
             // load the layout
             View rowView = inflater.inflate(R.layout.reject_list_item, parent, false);
@@ -174,10 +174,10 @@ if (getIntent()!=null)
             {
 
             }
-            patentnames.setText(blockedDto.Patentnames);
+            patentnames.setText(entry.Patentnames);
 
 
-            if (blockedDto.StartTime.toLowerCase().contains("missed"))
+            if (entry.StartTime.toLowerCase().contains("missed"))
             {
                 TokenNos.setText("R");
                 TokenNos.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -185,24 +185,24 @@ if (getIntent()!=null)
             }
             else
             {
-                TokenNos.setText(blockedDto.DailyId);
+                TokenNos.setText(entry.DailyId);
 
             }
 
-            if (!blockedDto.StartTime.toLowerCase().contains("missed"))
+            if (!entry.StartTime.toLowerCase().contains("missed"))
             {
-                registered_num.setText(blockedDto.MobileNumber);
+                registered_num.setText(entry.MobileNumber);
             }
             else
             {
                 registered_num.setVisibility(View.GONE);
             }
-            Times.setText(blockedDto.MobileNumber);
+            Times.setText(entry.MobileNumber);
             if(!Type.toLowerCase().contains("rejected")){
                 Times.setVisibility(View.GONE);
             }
             Reason.setVisibility(View.VISIBLE);
-            Reason.setText(blockedDto.EndTime);
+            Reason.setText(entry.EndTime);
 
             return rowView;
         }
@@ -229,7 +229,7 @@ if (getIntent()!=null)
         }
 
         @Override
-        protected String doInBackground(String... sfgs) {
+        protected String doInBackground(String... params) {
 
             HttpClient httpClient = new DefaultHttpClient();
 
@@ -295,31 +295,31 @@ if(!Type.contains("Fulfilled")) {
     TokenDetails.getInstance().SetNumberofskipped(list.length());
 
     for (int i = 0; i < list.length(); i++) {
-        DetailsDTO e = new DetailsDTO();
-        JSONObject obj1 = (JSONObject) list.get(i);
-        e.MobileNumber  ="Mobile Number :" +String.valueOf(obj1.getString("MobileNumber")).replace("id=", "");
-        e.Appid              = String.valueOf(obj1.getString("AppointmentId"));
-        e.Patentnames       = String.valueOf(obj1.getString("RegisterName"));
-        if(e.Patentnames.equals("")){
-            e.Patentnames = String.valueOf("Unknown");
+        DetailsDTO dto = new DetailsDTO();
+        JSONObject appointment = (JSONObject) list.get(i);
+        dto.MobileNumber  ="Mobile Number :" +String.valueOf(appointment.getString("MobileNumber")).replace("id=", "");
+        dto.Appid              = String.valueOf(appointment.getString("AppointmentId"));
+        dto.Patentnames       = String.valueOf(appointment.getString("RegisterName"));
+        if(dto.Patentnames.equals("")){
+            dto.Patentnames = String.valueOf("Unknown");
         }
-        e.DailyId       = String.valueOf(obj1.getString("DailyAppointmentId"));
+        dto.DailyId       = String.valueOf(appointment.getString("DailyAppointmentId"));
         if(!Type.toLowerCase().contains("rejected")) {
             try
             {
-                e.StartTime         = "Start Time :" +obj1.getString("AppointmentStartTime");
+                dto.StartTime         = "Start Time :" +appointment.getString("AppointmentStartTime");
             }
-            catch (Exception s)
+            catch (Exception ex)
             {
-                e.StartTime         = "Start Time : 00:00";
+                dto.StartTime         = "Start Time : 00:00";
             }
             try
             {
-                e.EndTime           = (String.valueOf(obj1.getString("AppointmentStatus")).contains("NoShow") ? "No Show":"Cancelled by client");
+                dto.EndTime           = (String.valueOf(appointment.getString("AppointmentStatus")).contains("NoShow") ? "No Show":"Cancelled by client");
             }
-            catch (Exception s)
+            catch (Exception ex)
             {
-                e.EndTime           = "End Time : 00:00";
+                dto.EndTime           = "End Time : 00:00";
             }
         }
         else
@@ -327,28 +327,28 @@ if(!Type.contains("Fulfilled")) {
 
             try
             {
-                String datetime = String.valueOf(obj1.getString("MisscallTime"));
+                String datetime = String.valueOf(appointment.getString("MisscallTime"));
                 String[] date = datetime.split(" ");
-                e.StartTime         = "Missed Call :" +String.valueOf(date[1]);
+                dto.StartTime         = "Missed Call :" +String.valueOf(date[1]);
             }
-            catch (Exception s)
+            catch (Exception ex)
             {
-                e.StartTime         = "Missed Call : null";
+                dto.StartTime         = "Missed Call : null";
             }
             try
             {
-                e.EndTime           = "Reason :" +obj1.getString("RejectedReason");
+                dto.EndTime           = "Reason :" +appointment.getString("RejectedReason");
             }
-            catch (Exception s)
+            catch (Exception ex)
             {
-                e.EndTime           = "Reason : null";
+                dto.EndTime           = "Reason : null";
             }
 
         }
 
-        if (!("," + CheckValue).contains("," + obj1.getString("AppointmentId") + ",")) {
-            CheckValue.append(String.valueOf(obj1.getString("AppointmentId") + ","));
-            detailsdto.add(e);
+        if (!("," + CheckValue).contains("," + appointment.getString("AppointmentId") + ",")) {
+            CheckValue.append(String.valueOf(appointment.getString("AppointmentId") + ","));
+            detailsdto.add(dto);
         }
 
     }
@@ -358,8 +358,8 @@ if(!Type.contains("Fulfilled")) {
     layout_fulfilled =(LinearLayout) findViewById(R.id.layout_fulfilled);
     layout_fulfilled.setVisibility(View.VISIBLE);
     // strip the placeholder date the server puts in front of time values
-    JSONObject obj                  =       new JSONObject(String.valueOf(result).trim().replace("12/30/1899", ""));
-    JSONArray list                  =       obj.getJSONArray("ListofQueue");
+    JSONObject responseJson         =       new JSONObject(String.valueOf(result).trim().replace("12/30/1899", ""));
+    JSONArray list                  =       responseJson.getJSONArray("ListofQueue");
 
     for (int i = 0; i < list.length(); i++) {
 
@@ -391,11 +391,11 @@ if(!Type.contains("Fulfilled")) {
             linlaHeaderProgress.setVisibility(View.GONE);
         }
     }
-    public int GetPixelFromDips(float pixels) {
+    public int GetPixelFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
 

@@ -149,10 +149,10 @@ public class FutureAppointmentActivity extends AppCompatActivity implements View
                     SlotSelected = txtTextView.getText().toString();
                     // The position matches gridDtoArrayList because the grid adapter is built from
                     // that same filtered list.
-                    GridDto gridDtos = gridDtoArrayList.get(position);
+                    GridDto gridDto = gridDtoArrayList.get(position);
 
-                    WakinDialog(R.style.DialogAnimation_3, gridDtos.Link);
-                    Toast.makeText(this, gridDtos.Timings, Toast.LENGTH_SHORT).show();
+                    WakinDialog(R.style.DialogAnimation_3, gridDto.Link);
+                    Toast.makeText(this, gridDto.Timings, Toast.LENGTH_SHORT).show();
                     break;
             }
         } catch (Exception e) {
@@ -187,7 +187,7 @@ public class FutureAppointmentActivity extends AppCompatActivity implements View
 
                 // An empty reply makes get(0) below throw. The catch then hides the spinner and
                 // shows the exception message.
-                ArrayList<GridDto> gridDtoArrayLists = gson.fromJson(output, ListType);
+                ArrayList<GridDto> receivedGridDtos = gson.fromJson(output, ListType);
                 new ArrayList<>();
 
                 ArrayList<DateDto> dateDtos = new ArrayList<>();
@@ -195,11 +195,11 @@ public class FutureAppointmentActivity extends AppCompatActivity implements View
 
                 // A value of zero or less means no day has been chosen yet, so the first entry's
                 // day is used. Otherwise CurrentDayTime is taken from CurrentDay.
-                CurrentDayTime = CurrentDayTime <= 0 ? Integer.parseInt(gridDtoArrayLists.get(0).Day) : CurrentDay;
-                CurrentDay = CurrentDay <= 0 ? Integer.parseInt(gridDtoArrayLists.get(0).Day) : CurrentDay;
+                CurrentDayTime = CurrentDayTime <= 0 ? Integer.parseInt(receivedGridDtos.get(0).Day) : CurrentDay;
+                CurrentDay = CurrentDay <= 0 ? Integer.parseInt(receivedGridDtos.get(0).Day) : CurrentDay;
                 new SimpleDateFormat(
                         "dd-MM-yyyy");
-                for (GridDto gridDto : gridDtoArrayLists) {
+                for (GridDto gridDto : receivedGridDtos) {
 
                     // Entries with an empty Link are dropped from both the day strip and the grid.
                     if (!gridDto.Link.equals("")) {

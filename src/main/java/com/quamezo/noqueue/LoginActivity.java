@@ -81,7 +81,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             if (c.moveToFirst()) {
                 do {
                     UserDetails details = UserDetails.getInstance();
-                    DashBoardDetails detailss = DashBoardDetails.getInstance();
+                    DashBoardDetails dashBoardDetails = DashBoardDetails.getInstance();
 
                     details.SetIsAdmin(String.valueOf(c.getString(6)));
                     details.SetEmailAddress(String.valueOf(c.getString(1)));
@@ -90,8 +90,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     details.SetUserID(String.valueOf(c.getString(0)));
                     details.SetBusinessName(String.valueOf(c.getString(4)));
                     details.SetDomainName(String.valueOf(c.getString(5)));
-                    detailss.SetRegisterName(String.valueOf(c.getString(7)));
-                    detailss.SetAcceptAppointment(Integer.parseInt(c.getString(8)));
+                    dashBoardDetails.SetRegisterName(String.valueOf(c.getString(7)));
+                    dashBoardDetails.SetAcceptAppointment(Integer.parseInt(c.getString(8)));
 
                     Intent i;
                     i = new Intent(this, DashBoardActivity.class);
@@ -317,9 +317,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         switch (requestCode) {
             case 123:
                 try {
-                    String[] permissions1 = {Manifest.permission.READ_PHONE_STATE};
-                    for (int i = 0; i < permissions1.length; i++) {
-                        String permission = permissions1[i];
+                    String[] requestedPermissions = {Manifest.permission.READ_PHONE_STATE};
+                    for (int i = 0; i < requestedPermissions.length; i++) {
+                        String permission = requestedPermissions[i];
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             boolean ischeck = false;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -338,9 +338,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 return;
             case 124:
                 try {
-                    String[] permissions1 = {Manifest.permission.RECEIVE_SMS};
-                    for (int i = 0; i < permissions1.length; i++) {
-                        String permission = permissions1[i];
+                    String[] requestedPermissions = {Manifest.permission.RECEIVE_SMS};
+                    for (int i = 0; i < requestedPermissions.length; i++) {
+                        String permission = requestedPermissions[i];
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             boolean ischeck = false;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -359,9 +359,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 return;
             case 125:
                 try {
-                    String[] permissions1 = {Manifest.permission.READ_CONTACTS};
-                    for (int i = 0; i < permissions1.length; i++) {
-                        String permission = permissions1[i];
+                    String[] requestedPermissions = {Manifest.permission.READ_CONTACTS};
+                    for (int i = 0; i < requestedPermissions.length; i++) {
+                        String permission = requestedPermissions[i];
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             boolean ischeck = false;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -378,9 +378,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 return;
             case 126:
                 try {
-                    String[] permissions1 = {Manifest.permission.READ_CALL_LOG};
-                    for (int i = 0; i < permissions1.length; i++) {
-                        String permission = permissions1[i];
+                    String[] requestedPermissions = {Manifest.permission.READ_CALL_LOG};
+                    for (int i = 0; i < requestedPermissions.length; i++) {
+                        String permission = requestedPermissions[i];
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             boolean ischeck = false;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -407,19 +407,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void AfterReceived(JSONObject jsonObj, String result) {
         if (jsonObj != null) {
             try {
-                DashBoardDetails detailss = DashBoardDetails.getInstance();
+                DashBoardDetails dashBoardDetails = DashBoardDetails.getInstance();
                 UserDetails details = UserDetails.getInstance();
 
                 details.SetIsAdmin(String.valueOf(jsonObj.getString("IsAdmin")));
                 details.SetEmailAddress(String.valueOf(jsonObj.getString("EmailId")));
                 details.SetUserRole(String.valueOf(jsonObj.getString("UserRole")));
                 details.SetStatus(String.valueOf(jsonObj.getString("Status")));
-                detailss.SetRegisterName(String.valueOf(jsonObj.getString("FullName")));
-                detailss.SetDisplayName(String.valueOf(jsonObj.getString("DisplayName")));
+                dashBoardDetails.SetRegisterName(String.valueOf(jsonObj.getString("FullName")));
+                dashBoardDetails.SetDisplayName(String.valueOf(jsonObj.getString("DisplayName")));
                 details.SetUserID(String.valueOf(jsonObj.getString("UserId")));
                 details.SetBusinessName(jsonObj.getString("BusinessName") + " " + jsonObj.getString("BusinessType"));
                 details.SetDomainName(String.valueOf(jsonObj.getString("DomainName")));
-                detailss.SetAcceptAppointment(0);
+                dashBoardDetails.SetAcceptAppointment(0);
 
                 if (details.getEmailAddress().toLowerCase().equals("null")) {
                     AlertDialoger("Login Failed !!", getResources().getString(R.string.InvalidUsernameOrPassword));
@@ -434,8 +434,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         new Object[]{String.valueOf(details.getUserID()), String.valueOf(details.getEmailAddress()),
                                 String.valueOf(details.getUserRole()), String.valueOf(details.getStatus()),
                                 String.valueOf(details.getBusinessName()), String.valueOf(details.getDomainName()),
-                                String.valueOf(details.getIsAdmin()), String.valueOf(detailss.getRegisterName()),
-                                String.valueOf(detailss.getAcceptAppointment() == false ? 1 : 0)});
+                                String.valueOf(details.getIsAdmin()), String.valueOf(dashBoardDetails.getRegisterName()),
+                                String.valueOf(dashBoardDetails.getAcceptAppointment() == false ? 1 : 0)});
 
                     Intent i;
                     i = new Intent(this, DashBoardActivity.class);

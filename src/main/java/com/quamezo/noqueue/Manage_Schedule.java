@@ -201,17 +201,17 @@ public class Manage_Schedule extends Activity implements View.OnClickListener, U
                 // segments mention the same day, the last one wins, because each match overwrites
                 // the row's views.
                 for (int i = 0; i < result.split(",").length; i++) {
-                    final String v = result.split(",")[i];
+                    final String segment = result.split(",")[i];
                     // The row position, counted from 0 for SUN to 6 for SAT in WeekDays order, is
                     // sent to Schedule_content as "Day".
-                    final String Test = String.valueOf(position);
+                    final String day = String.valueOf(position);
                     // A segment without "YES" that mentions this day marks the row as Not Working.
                     // The row's duration and token views are hidden, and its values come from the
                     // local defaults.
-                    if (v.contains("YES")) {
+                    if (segment.contains("YES")) {
                         // Matching is a case-insensitive substring test against the row's label.
                         // For example, a segment containing "mon" fills the MON row.
-                        if (v.toLowerCase().contains(WeekDays.get(position).toLowerCase())) {
+                        if (segment.toLowerCase().contains(WeekDays.get(position).toLowerCase())) {
                             holder.week_days.setText(WeekDays.get(position));
                             holder.working_days.setText("Working");
                             // A recycled row may come from a Not Working day: show its views again.
@@ -224,38 +224,38 @@ public class Manage_Schedule extends Activity implements View.OnClickListener, U
                                 // The second "_" field is the duration. A value of 1 is shown as
                                 // "60 min" and any other number as-is, so "15" shows "15 min". A
                                 // missing or non-numeric field shows "Not Set".
-                                holder.Aht.setText((Integer.parseInt(v.split("_")[1]) == 1 ? 60 + "" : Integer.parseInt(v.split("_")[1])) + " min");
+                                holder.Aht.setText((Integer.parseInt(segment.split("_")[1]) == 1 ? 60 + "" : Integer.parseInt(segment.split("_")[1])) + " min");
                             } catch (Exception e) {
                                 holder.Aht.setText("Not Set");
                             }
                             holder.Aht.setTextColor(Color.parseColor("#34a853"));
                             // The third "_" field is the token count. Quotes left over after the
                             // brackets are stripped are removed here.
-                            holder.tokens.setText(v.split("_")[2].replace("\"", ""));
+                            holder.tokens.setText(segment.split("_")[2].replace("\"", ""));
                             holder.tokens.setTextColor(Color.parseColor("#34a853"));
                             holder.RedirectTOSchedule.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // The fourth "_" field is split again only when the row is
                                     // tapped, not while binding.
-                                    Redirect(Test, v.split("_")[3]);
+                                    Redirect(day, segment.split("_")[3]);
                                 }
                             });
                             holder.Clicked.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Redirect(Test, v.split("_")[3]);
+                                    Redirect(day, segment.split("_")[3]);
                                 }
                             });
                             holder.recyclerview.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Redirect(Test, v.split("_")[3]);
+                                    Redirect(day, segment.split("_")[3]);
                                 }
                             });
                         }
                     } else {
-                        if (v.toLowerCase().contains(WeekDays.get(position).toLowerCase())) {
+                        if (segment.toLowerCase().contains(WeekDays.get(position).toLowerCase())) {
                             holder.week_days.setText(WeekDays.get(position));
                             holder.working_days.setText("Not Working");
                             holder.recyclerview.setCardBackgroundColor(Color.parseColor("#F2F2F2"));
@@ -269,19 +269,19 @@ public class Manage_Schedule extends Activity implements View.OnClickListener, U
                             holder.RedirectTOSchedule.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Redirect(Test, v.split("_")[3]);
+                                    Redirect(day, segment.split("_")[3]);
                                 }
                             });
                             holder.Clicked.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Redirect(Test, v.split("_")[3]);
+                                    Redirect(day, segment.split("_")[3]);
                                 }
                             });
                             holder.recyclerview.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Redirect(Test, v.split("_")[3]);
+                                    Redirect(day, segment.split("_")[3]);
                                 }
                             });
                         }
@@ -306,9 +306,9 @@ public class Manage_Schedule extends Activity implements View.OnClickListener, U
      * comma-split segment contains no comma, so the whole field is passed. Finishing here means
      * Back from Schedule_content does not return to this list.
      */
-    public void Redirect(String Test, String result) {
+    public void Redirect(String day, String result) {
         Intent i = new Intent(this, Schedule_content.class);
-        i.putExtra("Day", Test);
+        i.putExtra("Day", day);
         i.putExtra("IsWorking", result.split(",")[0]);
         startActivity(i);
         finish();

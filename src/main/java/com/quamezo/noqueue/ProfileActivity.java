@@ -114,11 +114,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.fab:
-                Intent i1 = new Intent(this, Edit_profile.class);
+                Intent editIntent = new Intent(this, Edit_profile.class);
                 // Output stays "" until a response with a JSON object arrives. Tapping the fab
                 // earlier sends an empty string.
-                i1.putExtra("Output", Output);
-                startActivity(i1);
+                editIntent.putExtra("Output", Output);
+                startActivity(editIntent);
                 finish();
                 break;
             default:

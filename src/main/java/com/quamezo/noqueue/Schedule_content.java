@@ -382,12 +382,12 @@ public class Schedule_content extends AppCompatActivity implements View.OnClickL
                         et1.setText(hours+":"+minutes);
                         workendtime = String.valueOf(hours+":"+minutes);
 
-                        int hor = Integer.parseInt(st1.getText().toString().split(":")[0]);
+                        int startHour = Integer.parseInt(st1.getText().toString().split(":")[0]);
 
 
                         // Only hours are compared, so an end in the same hour as the start is red.
                         // For example, 09:00 to 09:30 is red and 09:00 to 10:00 is green.
-                        if (hor < hour) {
+                        if (startHour < hour) {
                             et1.setTextColor(Color.parseColor("#509f57"));
                             et1.setBackgroundColor(Color.parseColor("#e0f9eb"));
                         }
@@ -723,7 +723,7 @@ public class Schedule_content extends AppCompatActivity implements View.OnClickL
 
     }
 
-    public void ScheduleAlertDialog(Boolean bs) {
+    public void ScheduleAlertDialog(Boolean isChecked) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Schedule_content.this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.schedule_dialog, null);
@@ -733,8 +733,8 @@ public class Schedule_content extends AppCompatActivity implements View.OnClickL
         dialogBuilder.setIcon(R.drawable.alert_icon);
         dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String Url = global.getUrl() + "IsWorking?day="+ TodaysDay.getText().toString()+"&Status="+(bs?"YES":"NO");
-                IsWorking = (bs?"YES":"NO");
+                String Url = global.getUrl() + "IsWorking?day="+ TodaysDay.getText().toString()+"&Status="+(isChecked?"YES":"NO");
+                IsWorking = (isChecked?"YES":"NO");
                 new UrlAsync(Schedule_content.this, Url, Schedule_content.this,"scheduled").execute("");
             }
         });
@@ -744,16 +744,16 @@ public class Schedule_content extends AppCompatActivity implements View.OnClickL
                 // The listener is detached while the switch is reverted, so the revert does not
                 // send another IsWorking request or reopen this dialog.
                 switch_compat.setOnCheckedChangeListener(null);
-                switch_compat.setChecked(!bs);
+                switch_compat.setChecked(!isChecked);
                 switch_compat.setOnCheckedChangeListener(Schedule_content.this);
             }
         });
 
-        AlertDialog b = dialogBuilder.create();
+        AlertDialog alertDialog = dialogBuilder.create();
         // The dialog cannot be dismissed, so the user must choose either to confirm the status
         // change or to revert the switch.
-        b.setCancelable(false);
-        b.show();
+        alertDialog.setCancelable(false);
+        alertDialog.show();
     }
 
     // Marks the given field red when its time lies outside the allowed range, green otherwise

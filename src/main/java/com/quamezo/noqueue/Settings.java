@@ -106,60 +106,60 @@ public class Settings extends Activity implements View.OnClickListener, UrlAsync
     public void ProcessFinish(String output, JSONObject jsonObject, String Identity) {
         if(Identity.equals("LoadSetting")){
             try {
-                JSONArray contacts = jsonObject.getJSONArray("SmsDetail");
-                if(contacts.length() > 0){
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
+                JSONArray smsDetails = jsonObject.getJSONArray("SmsDetail");
+                if(smsDetails.length() > 0){
+                    for (int i = 0; i < smsDetails.length(); i++) {
+                        JSONObject smsDetail = smsDetails.getJSONObject(i);
                         String AppointmentCreated,AppointmentCancelled,AppointmentRejected,AppointmentBlacklisted,AppointmentDue,AppointmentLate;
-                        if(c.getString("AppointmentCreated").equals("0")){
+                        if(smsDetail.getString("AppointmentCreated").equals("0")){
                             AppointmentCreated = "false";
                         }
-                        else if(c.getString("AppointmentCreated").equals("3")){
+                        else if(smsDetail.getString("AppointmentCreated").equals("3")){
                             AppointmentCreated = "Disable";
                         }
                         else{
                             AppointmentCreated = "true";
                         }
-                        if(c.getString("AppointmentCancelled").equals("0")){
+                        if(smsDetail.getString("AppointmentCancelled").equals("0")){
                             AppointmentCancelled = "false";
                         }
-                        else if(c.getString("AppointmentCancelled").equals("3")){
+                        else if(smsDetail.getString("AppointmentCancelled").equals("3")){
                             AppointmentCancelled = "Disable";
                         }
                         else{
                             AppointmentCancelled = "true";
                         }
-                        if(c.getString("AppointmentRejected").equals("0")){
+                        if(smsDetail.getString("AppointmentRejected").equals("0")){
                             AppointmentRejected = "false";
                         }
-                        else if(c.getString("AppointmentRejected").equals("3")){
+                        else if(smsDetail.getString("AppointmentRejected").equals("3")){
                             AppointmentRejected = "Disable";
                         }
                         else{
                             AppointmentRejected = "true";
                         }
-                        if(c.getString("AppointmentBlacklisted").equals("0")){
+                        if(smsDetail.getString("AppointmentBlacklisted").equals("0")){
                             AppointmentBlacklisted = "false";
                         }
-                        else if(c.getString("AppointmentBlacklisted").equals("3")){
+                        else if(smsDetail.getString("AppointmentBlacklisted").equals("3")){
                             AppointmentBlacklisted = "Disable";
                         }
                         else{
                             AppointmentBlacklisted = "true";
                         }
-                        if(c.getString("AppointmentDue").equals("0")){
+                        if(smsDetail.getString("AppointmentDue").equals("0")){
                             AppointmentDue = "false";
                         }
-                        else if(c.getString("AppointmentDue").equals("3")){
+                        else if(smsDetail.getString("AppointmentDue").equals("3")){
                             AppointmentDue = "Disable";
                         }
                         else{
                             AppointmentDue = "true";
                         }
-                        if(c.getString("AppointmentLate").equals("0")){
+                        if(smsDetail.getString("AppointmentLate").equals("0")){
                             AppointmentLate = "false";
                         }
-                        else if(c.getString("AppointmentLate").equals("3")){
+                        else if(smsDetail.getString("AppointmentLate").equals("3")){
                             AppointmentLate = "Disable";
                         }
                         else{
@@ -255,7 +255,7 @@ public class Settings extends Activity implements View.OnClickListener, UrlAsync
                     holder.SwitchUserAction.setActivated(false);
                     holder.SwitchUserAction.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             holder.SwitchUserAction.setChecked(false);
                         }
                     });
@@ -264,13 +264,13 @@ public class Settings extends Activity implements View.OnClickListener, UrlAsync
                     holder.SwitchUserAction.setChecked(settingsdto.IsOn.equals("true")?true:false);
                     holder.SwitchUserAction.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             try{
                                 if(settingsdto.Titles.equals("Auto Queuing") || settingsdto.Titles.equals("Auto Create Appointment") || settingsdto.Titles.equals("Auto Reject Calls")){
-                                    UpdateLocalDB(settingsdto.Titles,b);
+                                    UpdateLocalDB(settingsdto.Titles,isChecked);
                                 }
                                 if(!settingsdto.Titles.equals("Auto Queuing") && !settingsdto.Titles.equals("Auto Create Appointment") && !settingsdto.Titles.equals("Auto Reject Calls")){
-                                    UpdateSetting(settingsdto.ColumnName.trim(),b?"1":"0");
+                                    UpdateSetting(settingsdto.ColumnName.trim(),isChecked?"1":"0");
                                 }
                             }
                             catch(Exception ex){
@@ -303,7 +303,7 @@ public class Settings extends Activity implements View.OnClickListener, UrlAsync
         }
     }
     public String DBCheck(int Type){
-        String s = "false";
+        String isOn = "false";
         try {
             String selectQuery = "";
             if (Type == 0){
@@ -318,31 +318,31 @@ public class Settings extends Activity implements View.OnClickListener, UrlAsync
             Cursor resultSet = mydatabase.rawQuery(selectQuery, null);
             if (resultSet.moveToFirst()) {
                 if (resultSet.getString(0).equals("0")) {
-                    s = "true";
+                    isOn = "true";
                 } else {
-                    s = "false";
+                    isOn = "false";
                 }
                 resultSet.close();
             } else {
                 resultSet.close();
-                s = "false";
+                isOn = "false";
             }
         }
         catch(Exception ex){
         }
-        return s;
+        return isOn;
     }
 
-    public void UpdateLocalDB(String Title, Boolean b){
+    public void UpdateLocalDB(String Title, Boolean isChecked){
         String Query;
         if(Title.equals("Auto Queuing")){
-            Query = "UPDATE Users SET AutoQueuing = '"+(b?"0":"1")+"' WHERE DomainName = ?";
+            Query = "UPDATE Users SET AutoQueuing = '"+(isChecked?"0":"1")+"' WHERE DomainName = ?";
         }
         else if(Title.equals("Auto Reject Calls")){
-            Query = "UPDATE Users SET AutoReject = '"+(b?"0":"1")+"' WHERE DomainName = ?";
+            Query = "UPDATE Users SET AutoReject = '"+(isChecked?"0":"1")+"' WHERE DomainName = ?";
         }
         else{
-            Query = "UPDATE Users SET AcceptAppointment = '"+(b?"0":"1")+"' WHERE DomainName = ?";
+            Query = "UPDATE Users SET AcceptAppointment = '"+(isChecked?"0":"1")+"' WHERE DomainName = ?";
         }
         try {
             mydatabase.execSQL(Query, new Object[]{Userdetails.getDomainName()});

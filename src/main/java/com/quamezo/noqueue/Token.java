@@ -355,8 +355,8 @@ public class Token extends AppCompatActivity implements View.OnClickListener, Ur
             }
         } catch (Exception e) {
             // Any other failure leaves for the dashboard.
-            Intent i1 = new Intent(this, DashBoardActivity.class);
-            startActivity(i1);
+            Intent intent = new Intent(this, DashBoardActivity.class);
+            startActivity(intent);
             finish();
         }
     }

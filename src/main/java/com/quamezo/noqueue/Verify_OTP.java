@@ -159,8 +159,8 @@ public class Verify_OTP extends Activity implements View.OnClickListener,UrlAsyn
         switch (v.getId())
         {
             case R.id.ImgMenu:
-                Intent i1=new Intent(this,ForgotPassword.class);
-                startActivity(i1);
+                Intent intent=new Intent(this,ForgotPassword.class);
+                startActivity(intent);
                 finish();
                 break;
 

@@ -17,7 +17,7 @@ import org.apache.commons.httpclient.methods.multipart.StringPart;
 
 public class ImageUploadUtility {
 
-    public String uploadSingleImage(Bitmap fileNameToUpload,String AppId,String UserId) {
+    public String uploadSingleImage(Bitmap bitmapToUpload,String AppId,String UserId) {
 
         String returnString=null;
         try {
@@ -25,7 +25,7 @@ public class ImageUploadUtility {
 //define the size you want here
             int h = 200; // height in pixels
             int w = 200; // width in pixels
-            Bitmap bm = Bitmap.createScaledBitmap(fileNameToUpload, w, h, false);
+            Bitmap bm = Bitmap.createScaledBitmap(bitmapToUpload, w, h, false);
             bm.compress(Bitmap.CompressFormat.PNG, 50, bao);
             returnString = String.valueOf(doUploadinBackground(Base64.encodeToString(bao.toByteArray(), Base64.NO_WRAP),"test",AppId,UserId));
 

@@ -151,14 +151,14 @@ public class MissedCall extends Service  {
 
     public class CreateAppointment extends AsyncTask<String, Void, String> {
 
-        private final String DB_CONNECTION_STRING = "http://"+domain+".tokenhost.example:803/MOBILE/create/";  //-- Default
+        private final String CREATE_APPOINTMENT_URL = "http://"+domain+".tokenhost.example:803/MOBILE/create/";  //-- Default
 
         @Override
         protected String doInBackground(String... params) {
             String JsonStringPage = "Failed To Create Appointment";
             String mobileNumber=params[0].replace('+', '-');
             StringBuilder data = new StringBuilder();
-            String connectURL =DB_CONNECTION_STRING + mobileNumber;
+            String connectURL =CREATE_APPOINTMENT_URL + mobileNumber;
 
             try {
 
@@ -281,14 +281,14 @@ public class MissedCall extends Service  {
 
     public class GetStatus extends AsyncTask<String, Void, String> {
 
-        private final String DB_CONNECTION_STRING = "http://"+domain+".tokenhost.example:803/Mobile/GetQueueAvailability";  //-- Default
+        private final String STATUS_URL = "http://"+domain+".tokenhost.example:803/Mobile/GetQueueAvailability";  //-- Default
 
         @Override
         protected String doInBackground(String... params) {
             String JsonStringPage = "Failed To Create Appointment";
 
             StringBuilder data = new StringBuilder();
-            String connectURL =DB_CONNECTION_STRING ;
+            String connectURL =STATUS_URL ;
 
             try {
 

@@ -119,19 +119,19 @@ public class FragmentOnGoing extends Fragment implements AdapterView.OnItemClick
         @Override
         public View getView (int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final  View convertView1 = inflater.inflate(R.layout.attend_row, parent, false);
-            TextView TokenNos=(TextView)convertView1.findViewById(R.id.TokenNo);
-            TextView patentnames=(TextView)convertView1.findViewById(R.id.PatentName);
-            TextView Timing=(TextView)convertView1.findViewById(R.id.Timing);
-            Button BtnFulFilled=(Button)convertView1.findViewById(R.id.BtnFulFilled);
-            Button BtnUnAttend=(Button)convertView1.findViewById(R.id.BtnUnAttend);
+            final  View rowView = inflater.inflate(R.layout.attend_row, parent, false);
+            TextView TokenNos=(TextView)rowView.findViewById(R.id.TokenNo);
+            TextView patentnames=(TextView)rowView.findViewById(R.id.PatentName);
+            TextView Timing=(TextView)rowView.findViewById(R.id.Timing);
+            Button BtnFulFilled=(Button)rowView.findViewById(R.id.BtnFulFilled);
+            Button BtnUnAttend=(Button)rowView.findViewById(R.id.BtnUnAttend);
            final OnGoingDto onGoingDto = onGoingDtoArrayList.get(position);
        final   String token=onGoingDto.TokenNo;
            final  String patentnamess=onGoingDto.Name;
       final  String Timess=onGoingDto.TimeTaken;
-            final  String s=onGoingDto.MobileNo;
+            final  String mobileNo=onGoingDto.MobileNo;
           final  String Daily=onGoingDto.DailyId;
-            convertView1.setTag(onGoingDto.TokenNo);
+            rowView.setTag(onGoingDto.TokenNo);
             try {
                 Typeface font = Typeface.createFromAsset(getActivity().getAssets(),"roboto_light.ttf");
                 TokenNos.setTypeface(font);
@@ -185,8 +185,8 @@ public class FragmentOnGoing extends Fragment implements AdapterView.OnItemClick
 
                     }
                     try {
-                        String s1 = "?appid=" + URLEncoder.encode(String.valueOf(token), "UTF-8") + "&status=FulFilled&dbname=" + URLEncoder.encode(String.valueOf(Userdetails.getDomainName()), "UTF-8") + "&Time="+URLEncoder.encode(stringTime.toString().trim(), "UTF-8");
-                        new AttendTokenAsyncTask().execute("" + s1, "OnGoing");
+                        String query = "?appid=" + URLEncoder.encode(String.valueOf(token), "UTF-8") + "&status=FulFilled&dbname=" + URLEncoder.encode(String.valueOf(Userdetails.getDomainName()), "UTF-8") + "&Time="+URLEncoder.encode(stringTime.toString().trim(), "UTF-8");
+                        new AttendTokenAsyncTask().execute(query, "OnGoing");
                     }catch (Exception e){
 
                     }
@@ -196,15 +196,15 @@ public class FragmentOnGoing extends Fragment implements AdapterView.OnItemClick
                 @Override
                 public void onClick (View view) {
                     try {
-                        TextView txtTime = (TextView) convertView1.findViewById(R.id.Timing);
-                        String s1 = "?appid=" + URLEncoder.encode(String.valueOf(token), "UTF-8") + "&status=Open&dbname=" + URLEncoder.encode(String.valueOf(Userdetails.getDomainName()), "UTF-8") + "&Time=00:00";
-                        new AttendTokenAsyncTask().execute(""+s1,"OnGoing");
+                        TextView txtTime = (TextView) rowView.findViewById(R.id.Timing);
+                        String query = "?appid=" + URLEncoder.encode(String.valueOf(token), "UTF-8") + "&status=Open&dbname=" + URLEncoder.encode(String.valueOf(Userdetails.getDomainName()), "UTF-8") + "&Time=00:00";
+                        new AttendTokenAsyncTask().execute(query,"OnGoing");
                     }catch (Exception e){
 
                     }
                 }
             });
-            return convertView1;
+            return rowView;
         }
     }
 
@@ -283,8 +283,8 @@ public class FragmentOnGoing extends Fragment implements AdapterView.OnItemClick
             url.append(global.getUrl());
             url.append("Status" + params[0]);
             try {
-                StringEntity s = new StringEntity(url.toString(), "UTF-8");
-                s.setContentType("text/xml");
+                StringEntity entity = new StringEntity(url.toString(), "UTF-8");
+                entity.setContentType("text/xml");
                 HttpPost httpPost = new HttpPost(url.toString().trim());
                 httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
                 httpPost.setHeader("Content-Type", "text/plain");

@@ -114,7 +114,7 @@ public class FragmentQueue extends Fragment {
         return view;
     }
 
-    private void showSnack(boolean isConnected,String msgRId) {
+    private void showSnack(boolean isConnected,String message) {
         int color;
         if (isConnected) {
             color = R.color.colorTokenGreen	;
@@ -123,7 +123,7 @@ public class FragmentQueue extends Fragment {
         }
 
         Snackbar snackbar = Snackbar
-                .make(view.findViewById(R.id.ListOfQueues), msgRId, Snackbar.LENGTH_LONG);
+                .make(view.findViewById(R.id.ListOfQueues), message, Snackbar.LENGTH_LONG);
 
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(getResources().getColor(color));
@@ -268,7 +268,7 @@ public class FragmentQueue extends Fragment {
             } catch (IOException ioe) {
 
                 ioe.printStackTrace();
-            } catch (Exception ioe) {
+            } catch (Exception e) {
 
             }
 
@@ -502,7 +502,7 @@ public class FragmentQueue extends Fragment {
                 patentnames.setText(patentnamess);
                 Times.setText(Timess);
                 registered_num.setText(Registered);
-                final String val = patentnames.getText().toString();
+                final String displayedName = patentnames.getText().toString();
                 CardPick.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -512,7 +512,7 @@ public class FragmentQueue extends Fragment {
                             // "00:00".
                             if (((QueueActivity) getActivity()).CheckIfAttending()) {
                                 CardPick.startAnimation();
-                                ((QueueActivity) getActivity()).PubnubPublish("Attending", "TOKEN-NUMBER-" + Daily, val);
+                                ((QueueActivity) getActivity()).PubnubPublish("Attending", "TOKEN-NUMBER-" + Daily, displayedName);
                                 CurrentCard = Daily;
                                 // The empty second parameter sends a successful reply to the Token
                                 // screen.

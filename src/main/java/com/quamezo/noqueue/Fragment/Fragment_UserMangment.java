@@ -50,10 +50,10 @@ public class Fragment_UserMangment extends Fragment implements AdapterView.OnIte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // i is the row position, which indexes WeekDays directly because the adapter is backed by
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The row position indexes WeekDays directly because the adapter is backed by
         // that same array.
-        Toast.makeText(getActivity(), WeekDays[i], Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), WeekDays[position], Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -308,7 +308,7 @@ public class MyFabFragment extends AAH_FabulousFragment {
             case "Cancel": {
                 Button BtnCancelAppt = (Button) view.findViewById(R.id.BtnCancelAppt);
                 final TextView DefaultText = (TextView) view.findViewById(R.id.DefaultText);
-                TextView view1 = (TextView) view.findViewById(R.id.CancelDialog);
+                TextView cancelDialogText = (TextView) view.findViewById(R.id.CancelDialog);
                 final SmoothCheckBox CheckBoxs  = (SmoothCheckBox) view.findViewById(R.id.CheckBox);
                 final EditText Edt_CancelMsg = (EditText) view.findViewById(R.id.Edt_CancelMsg);
                 try {
@@ -379,12 +379,12 @@ public class MyFabFragment extends AAH_FabulousFragment {
                 // an update.
                 switch_accept.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         try {
                             // Writes the inverse of the switch, 1 when off and 0 when on, to match
                             // the read above. The statement is handed to the host with the tag
                             // "Accept" rather than run here.
-                            String Query = "UPDATE Users SET AcceptAppointment = '" + (b==false ? 1:0) + "' " +
+                            String Query = "UPDATE Users SET AcceptAppointment = '" + (isChecked==false ? 1:0) + "' " +
                                     "WHERE DomainName" + " ='" + "domain" + "'";
                             ((DashBoardActivity) getActivity()).ExcecuteFromFragment(Query.toString(),"Accept");
                         } catch (Exception e) {

@@ -63,21 +63,21 @@ public class NextInQueue extends Fragment {
             TokendtoArrayList = new ArrayList<>();
             try {
                 JSONObject jsonObj = new JSONObject(Result);
-                JSONArray contacts = jsonObj.getJSONArray("Pendinglist");
-                if (contacts.length() > 0) {
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
+                JSONArray pendingList = jsonObj.getJSONArray("Pendinglist");
+                if (pendingList.length() > 0) {
+                    for (int i = 0; i < pendingList.length(); i++) {
+                        JSONObject appointment = pendingList.getJSONObject(i);
                         // Every key read here is required, even ones not kept. A missing key
                         // throws, drops the whole list and shows the failure snack with no adapter
                         // set.
-                        String AppointmentStatus = c.getString("AppointmentStatus");
-                        String Appid = c.getString("Appid");
-                        String DailyAppointmentId = c.getString("DailyAppointmentId");
-                        String RegisterName = c.getString("RegisterName");
-                        String StartTime = c.getString("StartTime");
-                        String EndTime = c.getString("EndTime");
-                        String MobileNumber = c.getString("MobileNumber");
-                        String TimeTaken = c.getString("TimeTaken");
+                        String AppointmentStatus = appointment.getString("AppointmentStatus");
+                        String Appid = appointment.getString("Appid");
+                        String DailyAppointmentId = appointment.getString("DailyAppointmentId");
+                        String RegisterName = appointment.getString("RegisterName");
+                        String StartTime = appointment.getString("StartTime");
+                        String EndTime = appointment.getString("EndTime");
+                        String MobileNumber = appointment.getString("MobileNumber");
+                        String TimeTaken = appointment.getString("TimeTaken");
                         TokenDto tokenDto = new TokenDto();
                         tokenDto.TokenNo = DailyAppointmentId;
                         tokenDto.patentname = RegisterName;

@@ -13,15 +13,15 @@ public class Global extends Application {
     /**
      * Stays "" until setUrl is called.
      */
-    private String myVar="";
+    private String url="";
 
     public String getUrl() {
-        return myVar;
+        return url;
     }
 
     public void setUrl(Context context,String domain) {
         // Every occurrence of "domain" in the LUrls string is replaced with the given domain.
-        this.myVar = context.getResources().getString(R.string.LUrls).replace("domain",domain);
+        this.url = context.getResources().getString(R.string.LUrls).replace("domain",domain);
     }
 
     /**

@@ -330,7 +330,7 @@ public class TimelineActivity extends AppCompatActivity implements View.OnClickL
             = new DatePickerDialog.OnDateSetListener() {
 
         @Override
-        public void onDateSet(DatePicker arg0,
+        public void onDateSet(DatePicker view,
                               int year, int month, int day) {
             // DatePicker months start at 0, so one is added to match the 1-based month used in the
             // comparison and the request.
