@@ -631,20 +631,20 @@ public class Token extends AppCompatActivity implements View.OnClickListener, Ur
             TokendtoArrayList = new ArrayList<TokenDto>();
             try {
                 JSONObject jsonObj = new JSONObject(Result);
-                JSONArray contacts = jsonObj.getJSONArray("Pendinglist");
-                if (contacts.length() > 0) {
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
+                JSONArray pendingList = jsonObj.getJSONArray("Pendinglist");
+                if (pendingList.length() > 0) {
+                    for (int i = 0; i < pendingList.length(); i++) {
+                        JSONObject appointment = pendingList.getJSONObject(i);
                         // The value is discarded, but the call still throws when the key is
                         // missing, which sends the whole load to the error snack.
-                        c.getString("AppointmentStatus");
-                        String Appid = c.getString("Appid");
-                        String DailyAppointmentId = c.getString("DailyAppointmentId");
-                        String RegisterName = c.getString("RegisterName");
-                        String StartTime = c.getString("StartTime");
-                        String EndTime = c.getString("EndTime");
-                        String MobileNumber = c.getString("MobileNumber");
-                        String TimeTaken = c.getString("TimeTaken");
+                        appointment.getString("AppointmentStatus");
+                        String Appid = appointment.getString("Appid");
+                        String DailyAppointmentId = appointment.getString("DailyAppointmentId");
+                        String RegisterName = appointment.getString("RegisterName");
+                        String StartTime = appointment.getString("StartTime");
+                        String EndTime = appointment.getString("EndTime");
+                        String MobileNumber = appointment.getString("MobileNumber");
+                        String TimeTaken = appointment.getString("TimeTaken");
                         if (DailyAppointmentId.equals(Current)) {
                             TxtTokenNo.setText(DailyAppointmentId);
                             CurrentToken = Appid;
@@ -666,15 +666,15 @@ public class Token extends AppCompatActivity implements View.OnClickListener, Ur
                         }
                     }
                     // No token matched the current one: show the first entry instead
-                    if (contacts.length() == TokendtoArrayList.size()) {
-                        JSONObject c = contacts.getJSONObject(0);
-                        String Appid = c.getString("Appid");
-                        String DailyAppointmentId = c.getString("DailyAppointmentId");
-                        String RegisterName = c.getString("RegisterName");
-                        String StartTime = c.getString("StartTime");
-                        String EndTime = c.getString("EndTime");
-                        String MobileNumber = c.getString("MobileNumber");
-                        String TimeTaken = c.getString("TimeTaken");
+                    if (pendingList.length() == TokendtoArrayList.size()) {
+                        JSONObject appointment = pendingList.getJSONObject(0);
+                        String Appid = appointment.getString("Appid");
+                        String DailyAppointmentId = appointment.getString("DailyAppointmentId");
+                        String RegisterName = appointment.getString("RegisterName");
+                        String StartTime = appointment.getString("StartTime");
+                        String EndTime = appointment.getString("EndTime");
+                        String MobileNumber = appointment.getString("MobileNumber");
+                        String TimeTaken = appointment.getString("TimeTaken");
                         TxtTokenNo.setText(DailyAppointmentId);
                         CurrentToken = Appid;
                         TxtName.setText(RegisterName);

@@ -173,20 +173,20 @@ public class TimelineActivity extends AppCompatActivity implements View.OnClickL
         StringBuilder CheckRepeat = new StringBuilder();
         if (Identity.equals("GetDetails")) {
             try {
-                JSONArray contacts = jsonObject.getJSONArray("CustomerDetails");
-                if (contacts.length() > 0) {
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
-                        String AppointmentDate = c.getString("AppointmentDate");
-                        String StartTime = c.getString("StartTime");
-                        String EndTime = c.getString("EndTime");
-                        String DailyAppointmentId = c.getString("DailyAppointmentId");
-                        String AppointmentStatus = c.getString("AppointmentStatus");
-                        String AppointmentId = c.getString("AppointmentId");
-                        String MobileNumber = c.getString("MobileNumber");
-                        String CustomerName = c.getString("CustomerName");
-                        String FollowUp = c.getString("FollowupAppointmentDate");
-                        String Id = c.getString("Id");
+                JSONArray customerDetails = jsonObject.getJSONArray("CustomerDetails");
+                if (customerDetails.length() > 0) {
+                    for (int i = 0; i < customerDetails.length(); i++) {
+                        JSONObject appointment = customerDetails.getJSONObject(i);
+                        String AppointmentDate = appointment.getString("AppointmentDate");
+                        String StartTime = appointment.getString("StartTime");
+                        String EndTime = appointment.getString("EndTime");
+                        String DailyAppointmentId = appointment.getString("DailyAppointmentId");
+                        String AppointmentStatus = appointment.getString("AppointmentStatus");
+                        String AppointmentId = appointment.getString("AppointmentId");
+                        String MobileNumber = appointment.getString("MobileNumber");
+                        String CustomerName = appointment.getString("CustomerName");
+                        String FollowUp = appointment.getString("FollowupAppointmentDate");
+                        String Id = appointment.getString("Id");
 
                         // AppointmentId values seen so far are kept as a comma-joined string, and
                         // a row whose id is already in it is skipped, so repeated rows add one
